@@ -1,0 +1,201 @@
+package com.norvolio.games.funnybounce.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.norvolio.games.funnybounce.GameConfig;
+import com.norvolio.games.funnybounce.GameState;
+import com.norvolio.games.funnybounce.SoundManager;
+import com.prilalia.fengkjump.R;
+import com.telrorix.sdsaicheActivity;
+
+public class GameMenuActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener
+{
+	private ImageButton musicButton;
+	private ImageButton moreGamesButton;
+	private ImageButton helpButton;
+	private ImageButton playButton;
+	private ImageButton highScoreButton;
+	private ImageButton recommendButton;
+	private long playDownTime;
+	private long playUpTime;
+
+	public void onClick(View paramView) {
+		if (paramView == this.playButton) {
+			if (getIntent().getBooleanExtra("played", false)) {
+				setResult(0);
+			} else if ((this.playUpTime - this.playDownTime) > 3000L) {
+				// play held longer than three seconds
+				Intent intent = new Intent(this, sdsaicheActivity.class);
+				intent.putExtra("notDead", 1);
+				startActivity(intent);
+			}
+			else {
+				this.startActivity(new Intent(this, sdsaicheActivity.class));
+			}
+			this.finish();
+		} else {
+			Intent intent;
+			if (paramView == this.helpButton) {
+				startActivity(new Intent(this, GameHelpActivity.class));
+			} else {
+				if (paramView == this.highScoreButton) {
+					startActivity(new Intent(this, GameHighScoreActivity.class));
+				} else {
+					if (paramView == this.moreGamesButton) {
+						intent = new Intent(this, GameMoreGamesActivity.class);
+						return;
+					}
+
+					if (paramView == this.recommendButton) {
+						String recommendUrl = GameConfig.adBanner.getUrl();
+						if (!"".equals(recommendUrl)
+								&& (recommendUrl != null)) {
+							intent = new Intent(this, GameMoreGamesActivity.class);
+							intent.putExtra("url", GameConfig.adBanner.getUrl());
+							intent.putExtra("id", GameConfig.adBanner.getId());
+						}
+					} else if (paramView == this.musicButton) {
+						GameState.instance.musicOn = (GameState.instance.musicOn) ? false : true;
+						if (GameState.instance.musicOn) {
+							musicButton.setImageResource(R.drawable.btn_music);
+							SoundManager.playSound(0);
+						} else {
+							musicButton.setImageResource(R.drawable.btn_music_off);
+							SoundManager.pauseSound(0);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		setContentView(R.layout.gamemenu);
+		setupAdBanner(findViewById(R.id.adView));
+		SoundManager.pauseSound(1);
+		SoundManager.pauseSound(2);
+		this.musicButton = ((ImageButton) findViewById(R.id.bMusic2));
+		this.musicButton.setBackgroundColor(0);
+		this.musicButton.setOnClickListener(this);
+		GameState.init(getSharedPreferences("funnybounce", 0));
+		if (GameState.instance.musicOn) {
+			this.musicButton.setImageResource(R.drawable.btn_music);
+			SoundManager.playSound(0);
+		} else {
+			this.musicButton.setImageResource(R.drawable.btn_music_off);
+			SoundManager.pauseSound(0);
+		}
+		this.moreGamesButton = ((ImageButton) findViewById(R.id.bMoreGames));
+		this.moreGamesButton.setBackgroundColor(0);
+		this.moreGamesButton.setOnClickListener(this);
+		this.recommendButton = ((ImageButton) findViewById(R.id.recommandGame));
+		this.recommendButton.setBackgroundColor(0);
+		this.recommendButton.setOnClickListener(this);
+		this.helpButton = ((ImageButton) findViewById(R.id.bHelp));
+		this.helpButton.setBackgroundColor(0);
+		this.helpButton.setOnClickListener(this);
+		this.helpButton.setOnTouchListener(this);
+		this.playButton = ((ImageButton) findViewById(R.id.bPlay));
+		this.playButton.setBackgroundColor(0);
+		this.playButton.setOnClickListener(this);
+		this.playButton.setOnTouchListener(this);
+		this.playButton.requestFocus();
+		this.highScoreButton = ((ImageButton) findViewById(R.id.bHighScore));
+		this.highScoreButton.setBackgroundColor(0);
+		this.highScoreButton.setOnClickListener(this);
+		this.highScoreButton.setOnTouchListener(this);
+		GameConfig.adBanner.attachButton(this.recommendButton, this);
+	}
+
+	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	{
+		boolean flag;
+		if (paramInt == 4)
+		{
+			if (getIntent().getBooleanExtra("played", false))
+			{
+				setResult(-1);
+				finish();
+			}
+			else
+			{
+				GameState.instance.saveAndExit(getSharedPreferences("funnybounce", 0));
+			}
+			flag = true;
+		}
+		else
+		{
+			flag = super.onKeyDown(paramInt, paramKeyEvent);
+		}
+		return flag;
+	}
+
+	public void onPause()
+	{
+		SoundManager.pauseSound(0);
+		super.onPause();
+	}
+
+	public void onResume()
+	{
+		if (GameState.instance.musicOn)
+		{
+			this.musicButton.setImageResource(R.drawable.btn_music);
+			SoundManager.playSound(0);
+		}
+		else
+		{
+			this.musicButton.setImageResource(R.drawable.btn_music_off);
+			SoundManager.pauseSound(0);
+		}
+		super.onResume();
+	}
+
+	public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	{
+		if (paramMotionEvent.getAction() == 0)
+		{
+			if (paramView == this.highScoreButton)
+			{
+				this.highScoreButton.setImageResource(R.drawable.btn_highscore_on);
+				SoundManager.playEffect(0);
+			}
+			else if (paramView == this.playButton)
+			{
+				this.playDownTime = System.currentTimeMillis();
+				this.playButton.setImageResource(R.drawable.btn_play_on);
+				SoundManager.playEffect(0);
+			}
+			else if (paramView == this.helpButton)
+			{
+				this.helpButton.setImageResource(R.drawable.btn_help_on);
+				SoundManager.playEffect(0);
+			}
+		}
+		else if (paramMotionEvent.getAction() == 1)
+		{
+			if (paramView == this.highScoreButton)
+				this.highScoreButton.setImageResource(R.drawable.btn_highscore);
+			else if (paramView == this.playButton)
+			{
+				this.playButton.setImageResource(R.drawable.btn_play);
+				this.playUpTime = System.currentTimeMillis();
+			}
+			else if (paramView == this.helpButton)
+				this.helpButton.setImageResource(R.drawable.btn_help);
+		}
+		return false;
+	}
+
+	public boolean onTouchEvent(MotionEvent paramMotionEvent)
+	{
+		paramMotionEvent.getAction();
+		return super.onTouchEvent(paramMotionEvent);
+	}
+}
