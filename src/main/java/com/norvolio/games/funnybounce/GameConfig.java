@@ -40,11 +40,11 @@ public final class GameConfig
   public static int sessionTimeoutMs = 12000;
   public static int gameTimeMs = 60000;
   public static int shortDurationMs = 20000;
-  public static int splashDelayMs = 6000;
+  public static int balloonDurationMs = 6000;
   public static int menuWidth = 350;
   public static AdBanner adBanner;
   public static float maxScaleFactor = 3.0F;
-  public static float minScaleFactor = 0.3F;
+  public static float parachuteFallFactor = 0.3F;
 
   public static void scaleForScreen()
   {

@@ -49,7 +49,7 @@ public final class GameState
     return state < 0;
   }
 
-  public final void step(long currentTimeMs)
+  public final void setStartTime(long currentTimeMs)
   {
     int i = 0;
     GameTimer[] arr = (GameTimer[])listeners.toArray(new GameTimer[0]);

@@ -48,16 +48,18 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					if (paramView == this.moreGamesButton) {
 						intent = new Intent(this, GameMoreGamesActivity.class);
+						startActivity(intent);
 						return;
 					}
 
 					if (paramView == this.recommendButton) {
-						String recommendUrl = GameConfig.adBanner.getUrl();
+						String recommendUrl = GameConfig.adBanner.getAppUrl();
 						if (!"".equals(recommendUrl)
 								&& (recommendUrl != null)) {
 							intent = new Intent(this, GameMoreGamesActivity.class);
-							intent.putExtra("url", GameConfig.adBanner.getUrl());
-							intent.putExtra("id", GameConfig.adBanner.getId());
+							intent.putExtra("url", GameConfig.adBanner.getAppUrl());
+							intent.putExtra("id", GameConfig.adBanner.getAppId());
+							startActivity(intent);
 						}
 					} else if (paramView == this.musicButton) {
 						GameState.instance.musicOn = (GameState.instance.musicOn) ? false : true;
@@ -110,7 +112,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 		this.highScoreButton.setBackgroundColor(0);
 		this.highScoreButton.setOnClickListener(this);
 		this.highScoreButton.setOnTouchListener(this);
-		GameConfig.adBanner.attachButton(this.recommendButton, this);
+		GameConfig.adBanner.load(this.recommendButton, this);
 	}
 
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)

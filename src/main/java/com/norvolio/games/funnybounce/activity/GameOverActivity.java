@@ -64,7 +64,7 @@ public class GameOverActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.gameover);
-		initAdView(findViewById(R.id.adView));
+		setupAdBanner(findViewById(R.id.adView));
 
 		SoundManager.pauseSound(1);
 		SoundManager.pauseSound(2);

@@ -58,6 +58,13 @@ public class LoadingActivity extends Activity {
 		Dimens.heightScale480 = Dimens.screenHeight / 480f;
 		Dimens.widthScale480 = Dimens.screenWidth / 480f;
 		Dimens.heightScale800 = Dimens.screenHeight / 800f;
+		Dimens.themeFolder = Dimens.resolution;
+		Dimens.scale = Dimens.assetScale = Dimens.unitSize = Dimens.density = Dimens.scaleX;
+		Dimens.densityScale = Dimens.widthScale320;
+		Dimens.screenScale = Dimens.heightScale480;
+		Dimens.widthScale = Dimens.widthScale480;
+		Dimens.heightScale = Dimens.heightScale800;
+		Dimens.unitPx = Dimens.bottomPadding = Dimens.screenHeight;
 		GameConfig.scaleForScreen();
 
 		GameConfig.adBanner = new AdBanner("pause",

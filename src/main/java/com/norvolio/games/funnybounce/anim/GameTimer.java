@@ -45,7 +45,7 @@ public final class GameTimer
         lastTime = now;
     }
 
-    public final void update(long now)
+    public final void tick(long now)
     {
         if (!paused)
         {

@@ -157,7 +157,7 @@ public final class BounceItem
 		return finished;
 	}
 
-	public final float getSpeed()
+	public final float getSpeedX()
 	{
 		return speed;
 	}
@@ -177,17 +177,17 @@ public final class BounceItem
 		return spinDir != 0;
 	}
 
-	public final int getBonus()
+	public final int getId()
 	{
 		return bonus;
 	}
 
-	public final float getScale()
+	public final float getBaseX()
 	{
 		return scale;
 	}
 
-	public final int getBounceDir()
+	public final int getMoveDirX()
 	{
 		return bounceDir;
 	}
@@ -207,7 +207,7 @@ public final class BounceItem
 		return posY + bodyHeight;
 	}
 
-	public final void initSprite(final Bitmap bitmap, final float anchorX, final float anchorY, final float drift)
+	public final void setSpriteAnchor(final Bitmap bitmap, final float anchorX, final float anchorY, final float drift)
 	{
 		this.sprite = new AnimatedSprite(bitmap, 3, 3, 1, false, false);
 		setAnchor(anchorX, anchorY, drift);
@@ -420,13 +420,13 @@ public final class BounceItem
 		drift = dr;
 	}
 
-	public final void setLane(final int lane)
+	public final void setTopLane(final int lane)
 	{
 		this.lane = lane;
 		span = this.lane - baseLane + 1;
 	}
 
-	public final void setMeter(final OscillatingCounter meter)
+	public final void setSpinDir(final OscillatingCounter meter)
 	{
 		this.meter = meter;
 	}
@@ -564,7 +564,7 @@ public final class BounceItem
 		this.type = type;
 	}
 
-	public final void setScale(final float scale)
+	public final void setBaseX(final float scale)
 	{
 		this.scale = scale;
 	}
@@ -594,7 +594,7 @@ public final class BounceItem
 		return span;
 	}
 
-	public final void setSpinDir(final int spinDir)
+	public final void setOverlayDir(final int spinDir)
 	{
 		this.spinDir = spinDir;
 	}
@@ -604,7 +604,7 @@ public final class BounceItem
 		return baseLane;
 	}
 
-	public final void setBonus(final int bonus)
+	public final void setId(final int bonus)
 	{
 		this.bonus = bonus;
 	}
@@ -693,7 +693,7 @@ public final class BounceItem
 		return type;
 	}
 
-	public final float getDrift()
+	public final float getOverlayOffset()
 	{
 		return drift;
 	}
@@ -723,7 +723,7 @@ public final class BounceItem
 		return dirY;
 	}
 
-	public final int getSpinDir()
+	public final int getOverlayDir()
 	{
 		return spinDir;
 	}
@@ -733,7 +733,7 @@ public final class BounceItem
 		return sprite;
 	}
 
-	public final OscillatingCounter getMeter()
+	public final OscillatingCounter getSpinDir()
 	{
 		return meter;
 	}

@@ -93,7 +93,7 @@ public final class BulletManager {
 	}
 
 	// Removes the first bullet that hits the item and reports whether one did.
-	public final boolean checkCollision(BounceItem item) {
+	public final boolean hits(BounceItem item) {
 		boolean collision = false;
 		try {
 			if (!item.isExtraLarge()) {

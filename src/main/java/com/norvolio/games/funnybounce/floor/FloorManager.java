@@ -773,7 +773,7 @@ public final class FloorManager
         drawFoodList(canvas, expiredCopy);
     }
 
-    public final void bounceOffPlayer(OscillatingMover mover, int group, float centerX, float centerY, float maxY, float minY)
+    public final void bounceOffPlayerUp(OscillatingMover mover, int group, float centerX, float centerY, float maxY, float minY)
     {
         float moverY = mover.getY();
         if(moverY <= minY || moverY >= maxY || group != 2 && group != 1 && group != 3)
@@ -848,7 +848,7 @@ public final class FloorManager
         }
     }
 
-    public final List getExpiredItems()
+    public final List getFloors()
     {
         return expiredItems;
     }

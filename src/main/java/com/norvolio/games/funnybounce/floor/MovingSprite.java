@@ -47,10 +47,10 @@ public final class MovingSprite
 		sheet = new AnimatedSprite(_sheet, _frameWidth, _frameHeight, _frames, _loop, true);
 
 		// create the timer
-		timer = new GameTimer(false);
+		timer = new GameTimer(false, (byte) 0);
 
 		// add the timer to the game timers.
-		GameState.instance.addTimer(timer);
+		GameState.instance.addListener(timer);
 
 		// set how long to play the animation for.
 		duration = _duration;
@@ -85,12 +85,11 @@ public final class MovingSprite
 	 * @param _paused
 	 *            whether or not the game is paused.
 	 */
-	public final void update(final boolean _paused)
+	public final void setTracking(final boolean _paused)
 	{
 		// make the sprite move if not paused.
 		if (!_paused)
 		{
-			timer.updateTimer();
 			long _totalElapsed = timer.getTotal();
 
 			// stop playing the animation if it has finished.
@@ -133,7 +132,7 @@ public final class MovingSprite
 		this.x = x;
 	}
 
-	public final int getFrames()
+	public final int getFrameIndex()
 	{
 		return frames;
 	}
@@ -141,7 +140,7 @@ public final class MovingSprite
 	/**
 	 * Fast-forwards the sprite animation.
 	 */
-	public final void release()
+	public final void nextFrame()
 	{
 		sheet.fastForward();
 	}

@@ -744,7 +744,7 @@ public final class PlateManager {
                                 item.getMargin() / 2.0F, item.getBodyHeight() / 2.0F);
                         // Choose rock variant by floor number
                         Bitmap rockBmp;
-                        if (item.getTopLane() > 1800) {
+                        if (item.getBaseLane() > 1800) {
                             rockBmp = rockSpaceBitmap;
                         } else {
                             rockBmp = rockBitmap;
@@ -856,7 +856,7 @@ public final class PlateManager {
                         && Math.abs(slot.getLane() - slot.getSpan() / 2.0F - (currentFloor - 0.5))
                         < (1.0F + slot.getSpan()) / 2.0F) {
                     slotFree = false;
-                    currentFloor = slot.getTopLane() - 1;
+                    currentFloor = slot.getBaseLane() - 1;
                     break;
                 }
             }
@@ -1539,7 +1539,7 @@ public final class PlateManager {
             }
 
             // Track highest plate for height/Y calculations
-            if (spawned.getTopLane() > highestFloor) {
+            if (spawned.getBaseLane() > highestFloor) {
                 highestFloor = floor;
                 highestY = spawned.getPosY() + spawned.getBodyHeight();
                 highestPlate = spawned;
@@ -1797,7 +1797,7 @@ public final class PlateManager {
                             && Math.abs(slot.getLane() - slot.getSpan() / 2.0F - (currentFloor - 0.5))
                             < (1.0F + slot.getSpan()) / 2.0F) {
                         slotFree = false;
-                        currentFloor = slot.getTopLane() - 1;
+                        currentFloor = slot.getBaseLane() - 1;
                         break;
                     }
                 }
@@ -1917,7 +1917,7 @@ public final class PlateManager {
      *  10 = hit banana skin
      *  11 = hit tornado
      */
-    public final int checkPlateHit(BounceItem player, int state,
+    public final int checkLanding(BounceItem player, int state,
                                    float[] boundsParams) {
         int result = 0;
         float f0 = boundsParams[0];
@@ -2154,7 +2154,7 @@ public final class PlateManager {
      * Moves items, handles collisions between items and moves items
      * between the plate and obstacle lists.
      */
-    public final void updatePhysics(float elapsed, long deltaTime, int bottomY) {
+    public final void update(float elapsed, long deltaTime, int bottomY) {
         int removed;
         int newIdx;
         BounceItem item;
@@ -2556,7 +2556,7 @@ public final class PlateManager {
      *
      * @param scrollOffset how far the screen has scrolled
      */
-    public final void resetLevel(int scrollOffset) {
+    public final void buildInitial(int scrollOffset) {
         spawningSpecial = false;
         specialCount = 0;
         specialCounter = 0;
@@ -2615,7 +2615,7 @@ public final class PlateManager {
     /**
      * Draws all plates and obstacles to the canvas in one frame.
      */
-    public final void drawAll(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         List plateCopy;
         synchronized (plateList) {
             plateCopy = new ArrayList(plateList);

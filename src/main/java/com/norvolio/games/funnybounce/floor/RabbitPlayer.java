@@ -575,7 +575,7 @@ public final class RabbitPlayer
         return speedY;
     }
 
-    public final int getExpiredType()
+    public final int getLastType()
     {
         return expiredType;
     }
@@ -600,7 +600,7 @@ public final class RabbitPlayer
         return shoeUpFrames[0];
     }
 
-    public final void stopSpinning()
+    public final void resetStatus()
     {
         inSpin = false;
     }
@@ -725,7 +725,7 @@ public final class RabbitPlayer
         this.action = action;
     }
 
-    public final void draw(Canvas canvas)
+    public final void drawSpin(Canvas canvas)
     {
         canvas.drawBitmap(jumpUpLeft, matrix, null);
     }
@@ -740,12 +740,12 @@ public final class RabbitPlayer
         drawRotated(canvas, matrix1, f, paint, f2, f3);
     }
 
-    public final void drawCharacter(Canvas canvas, Paint paint)
+    public final void draw(Canvas canvas, Paint paint)
     {
         drawBodyAt(canvas, paint, baseX, baseY);
     }
     
-    public final void drawCharacterAt(Canvas canvas, Paint paint, float f_x, float f_y)
+    public final void drawAt(Canvas canvas, Paint paint, float f_x, float f_y)
     {
         drawBodyAt(canvas, paint, f_x, f_y);
     }
@@ -958,22 +958,22 @@ public final class RabbitPlayer
         baseY = f;
     }
 
-    public final void setMode(int _mode)
+    public final void setBounceMode(int _mode)
     {
         bounceMode = _mode;
     }
 
-    public final void drawOverlay(Canvas canvas, Paint paint)
+    public final void drawTouched(Canvas canvas, Paint paint)
     {
         drawShootFrame(canvas, paint, baseX, baseY);
     }
 
-    public final void drawOverlayAt(Canvas canvas, Paint paint, float f_x, float f_y)
+    public final void drawTouchedAt(Canvas canvas, Paint paint, float f_x, float f_y)
     {
         drawShootFrame(canvas, paint, f_x, f_y);
     }
 
-    public final void drawEatPose(Canvas canvas, Paint paint)
+    public final void drawLaunched(Canvas canvas, Paint paint)
     {
         float f2 = baseY;
         
@@ -1135,7 +1135,7 @@ public final class RabbitPlayer
         };
     }
 
-    public final void setEatMode()
+    public final void endTouch()
     {
         mode = 4;
     }
@@ -1186,17 +1186,17 @@ public final class RabbitPlayer
         return speedX;
     }
 
-    public final float getAppliedDeltaY()
+    public final float getLastDeltaY()
     {
         return appliedDeltaY;
     }
 
-    public final float getLastDeltaY()
+    public final float getDeltaY()
     {
         return deltaY;
     }
 
-    public final void stopVertical()
+    public final void resetMotion()
     {
         speedY = 0.0F;
     }
@@ -1226,7 +1226,7 @@ public final class RabbitPlayer
         return type;
     }
 
-    public final void resetType()
+    public final void resetEffects()
     {
         type = 0;
     }

@@ -20,7 +20,7 @@ public final class RotatingSprite {
 
 	}
 
-	public final void setSpin(float spin) {
+	public final void setRotationSpeed(float spin) {
 		this.spin = spin;
 	}
 

@@ -54,7 +54,7 @@ public final class ScrollingBackground {
 		}
 	}
 
-	public final void setImage(Bitmap image) {
+	public final void setBitmap(Bitmap image) {
 		this.image = null;
 		this.image = image;
 		imageWidth = image.getWidth();
@@ -84,11 +84,11 @@ public final class ScrollingBackground {
 		return this.reversed;
 	}
 
-	public final void release() {
+	public final void recycle() {
 		image.recycle();
 	}
 
-	public final void setY(float y) {
+	public final void scrollBy(float y) {
 		this.y = y;
 	}
 

@@ -36,7 +36,7 @@ public final class ScrollingBackground2
 		this.speed = _speed;
 	}
 	
-	public final void finish()
+	public final void reset()
 	{
 		finished = true;
 	}
@@ -55,7 +55,7 @@ public final class ScrollingBackground2
 		}
 	}
 
-	public final void swapImage(final Bitmap _image)
+	public final void setBitmap(final Bitmap _image)
 	{
 		nextImage = image;
 		image = null;
@@ -90,17 +90,23 @@ public final class ScrollingBackground2
 		scrolling = false;
 	}
 
+	public final void resetScroll()
+	{
+		scrolling = true;
+		finished = false;
+	}
+
 	public final void setOffsetY(final float _offsetY)
 	{
 		this.offsetY = _offsetY;
 	}
 
-	public final void setNextImage(final Bitmap nextImage)
+	public final void setSecondBitmap(final Bitmap nextImage)
 	{
 		this.nextImage = nextImage;
 	}
 
-	public final void setImage(final Bitmap image)
+	public final void setFirstBitmap(final Bitmap image)
 	{
 		this.image = image;
 		height = this.image.getHeight();

@@ -483,8 +483,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		GameTimer[] timers = (GameTimer[]) gameState.listeners
 				.toArray(new GameTimer[0]);
 		for (int i = 0; i < timers.length; i++) {
-			if (timers[i].isStopped()) {
-				gameState.listeners.remove(i);
+			if (timers[i].isEnabled()) {
+				gameState.listeners.remove(timers[i]);
 			} else {
 				timers[i].tick(delta);
 			}
@@ -764,7 +764,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 										break;
 									}
 									if (type == 7) {
-										if (plate.getMeter().getCount() > 0) {
+										if (plate.getSpinDir().getLevel() > 0) {
 											if (!this.paused) {
 												emitBounce();
 												gameOverEffect = new MovingSprite(
@@ -1183,11 +1183,11 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		itemManager.clearAll();
 		itemManager.buildInitial(Dimens.screenHeight * 8);
 		rippleManager.clear();
-		obstacleManager.prepare();
+		obstacleManager.reset();
 		matrix = null;
 		matrix = new Matrix();
 		foreground.setBitmap(GameAssets.instance.loadBitmap("foreground1.png", 1));
-		foreground.setOffsetY(-Dimens.screenHeight);
+		foreground.scrollBy(-Dimens.screenHeight);
 		foreground.setSpeed(GameConfig.friction);
 		foreground.setReversed(true);
 		farBackground.setOffsetY(-Dimens.screenHeight);
@@ -1215,7 +1215,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		// 读取排行榜
 		ScoreStore store = new ScoreStore(context, "funnybounce");
 		store.open();
-		scores = store.getScores();
+		scores = store.getTopScores();
 		store.close();
 		highScore = scores[0][1] == null ? 0 : Integer.parseInt(scores[0][1]);
 		scoreLayout = new int[scores.length][3];
@@ -1445,6 +1445,11 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	}
 	TextView statusText;
 	ImageView statusImage;
+
+	final void postBackgroundUpdate() {
+		crashing = false;
+	}
+
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
