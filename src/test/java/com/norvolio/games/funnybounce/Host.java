@@ -19,6 +19,13 @@ public final class Host {
 	/** A fresh process: the app's singletons start empty. */
 	public static void start() {
 		GameState.instance = null;
+		try {
+			java.lang.reflect.Field sounds = SoundManager.class.getDeclaredField("instance");
+			sounds.setAccessible(true);
+			sounds.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		System.setSecurityManager(new SecurityManager() {
 			@Override
