@@ -262,7 +262,7 @@ public class MyCoder
         int cities = utility.Instance().getIntPreferencesValue(ctx, "conkeycitys", 0);
         String savekey = utility.Instance().getPreferencesValue(ctx, "conkeyvalue", "");
         if (savekey==null || (savekey!=null&&savekey.length()<10)) {
-        	return 5;
+        	return ret;
         }
 
         if (coderv>10) {
