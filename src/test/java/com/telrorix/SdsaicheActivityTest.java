@@ -45,7 +45,6 @@ public class SdsaicheActivityTest {
 	public void tearDown() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		System.setSecurityManager(null);
 	}
 
 	@Test

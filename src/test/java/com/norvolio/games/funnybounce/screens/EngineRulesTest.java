@@ -1,0 +1,125 @@
+package com.norvolio.games.funnybounce.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.norvolio.common.Dimens;
+import com.norvolio.games.funnybounce.GameState;
+import com.norvolio.games.funnybounce.Host;
+import com.norvolio.games.funnybounce.activity.LoadingActivity;
+import com.norvolio.games.funnybounce.anim.GameTimer;
+import com.norvolio.games.funnybounce.anim.OscillatingCounter;
+import com.norvolio.games.funnybounce.floor.BounceItem;
+import com.norvolio.games.funnybounce.floor.PlateManager;
+import com.prilalia.fengkjump.R;
+import com.telrorix.sdsaicheActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Rules the rounds rest on: plate landing codes, the clocks across a pause, the background's stage changes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp")
+public class EngineRulesTest {
+	private Activity game;
+	private GamePlayScreen screen;
+
+	@Before
+	public void setUp() {
+		Host.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");// the ad layer's fetches stay on this machine (nothing listens)
+		System.setProperty("http.proxyPort", "9");
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		game = Robolectric.buildActivity(sdsaicheActivity.class).setup().get();
+		screen = (GamePlayScreen) game.findViewById(R.id.gameplaysurfaceview);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** A plate of the given kind at (100, 200), 64 x 32, that has not moved since the last frame. */
+	private static BounceItem plate(int kind) {
+		BounceItem plate = new BounceItem(3, kind);
+		plate.setPosX(100);
+		plate.setPosY(200);
+		plate.setMargin(64);
+		plate.setBodyHeight(32);
+		plate.setSpinDir(new OscillatingCounter(1, 5, true));
+		plate.update(0, 0);
+		return plate;
+	}
+
+	@Test
+	public void landingCodesNeedTheFeetToComeDownOntoThePlate() throws Exception {
+		PlateManager plates = (PlateManager) GamePlayJobsTest.get(screen, "itemManager");
+		// rabbit hit box as GamePlayScreen passes it: x, y, y before the frame, half width, height, half height
+		float[] falling = {120, 165, 150, 12, 40, 20};
+		float[] risingThrough = {120, 165, 175, 12, 40, 20};
+		float[] beside = {10, 165, 150, 12, 40, 20};
+		assertEquals(1, plates.checkLanding(plate(0), 0, falling));
+		assertEquals(11, plates.checkLanding(plate(21), 0, falling));
+		assertEquals(0, plates.checkLanding(plate(0), 0, risingThrough));
+		assertEquals(0, plates.checkLanding(plate(0), 0, beside));
+		BounceItem carrot = plate(0);
+		carrot.setType(2);
+		carrot.setAnchor(20, 20, 20);
+		assertEquals(6, plates.checkLanding(carrot, 0, risingThrough));
+	}
+
+	@Test
+	public void clocksStopWhilePausedAndFinishedOnesLeaveTheLoop() {
+		GameState state = GameState.instance;
+		state.state = 3;
+		GameTimer done1 = new GameTimer(false, (byte) 0);
+		GameTimer done2 = new GameTimer(false, (byte) 0);
+		GameTimer clock = new GameTimer(false, (byte) 0);
+		done1.enable();
+		done2.enable();
+		state.addListener(done1);
+		state.addListener(done2);
+		state.addListener(clock);
+		screen.update(1000);
+		screen.update(1033);
+		assertFalse(state.listeners.contains(done1) || state.listeners.contains(done2));
+		assertEquals(33, clock.getTotal());
+
+		state.pause();
+		screen.update(5000);
+		assertEquals(33, clock.getTotal());
+		state.update(6000);
+		assertEquals(3, state.state);
+		screen.update(6033);
+		assertEquals(66, clock.getTotal());
+	}
+
+	@Test
+	public void eachStageChangeMovesTheBackgroundOnAndTheLastOneEndsUntilTheNextRound() {
+		float offset = screen.background.getOffsetY();
+		for (int row : new int[] {100, 130}) {
+			screen.rowIndex = row;
+			screen.crashing = true;
+			new BackgroundUpdater(screen).run();
+			assertFalse(screen.crashing);
+		}
+		assertEquals(offset - 3 * Dimens.screenHeight, screen.background.getOffsetY(), 0);
+
+		screen.rowIndex = 250;
+		new BackgroundUpdater(screen).run();
+		assertTrue(screen.background.isFinished());
+		screen.background.stopScrolling();
+		screen.reset(game);
+		assertTrue(screen.background.isScrolling());
+		assertFalse(screen.background.isFinished());
+	}
+}
