@@ -23,7 +23,6 @@ import com.ui.localAdView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +36,6 @@ public class SdsaicheActivityTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");// the config fetch stays on this machine (nothing listens: -1)
-		System.setProperty("http.proxyPort", "9");
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	@Test

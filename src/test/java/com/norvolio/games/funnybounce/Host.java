@@ -4,7 +4,11 @@ import java.security.Permission;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The device's part of a run: a decoder that knows the app's sounds, and a System.exit that leaves the JVM. */
+/**
+ * The device's part of a run: a decoder that knows the app's sounds, a System.exit that leaves the JVM, and a network
+ * that keeps the app's outside fetches on this machine (a proxy at 127.0.0.1:9, where nothing listens, unless a test
+ * points it at its own server).
+ */
 public final class Host {
 	/** Thrown in place of System.exit; carries the status. */
 	public static final class Exit extends SecurityException {
@@ -26,6 +30,8 @@ public final class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		System.setSecurityManager(new SecurityManager() {
 			@Override

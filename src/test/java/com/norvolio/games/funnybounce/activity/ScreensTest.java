@@ -174,8 +174,6 @@ public class ScreensTest {
 			assertEquals("http://g.example/other", shadowOf((WebView) more.findViewById(R.id.webview)).getLastLoadedUrl());
 			assertEquals(1, prefs.getInt("gameId_Other", 0));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
 			server.stop(0);
 		}
 	}

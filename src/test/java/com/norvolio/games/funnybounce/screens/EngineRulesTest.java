@@ -17,7 +17,6 @@ import com.norvolio.games.funnybounce.floor.PlateManager;
 import com.prilalia.fengkjump.R;
 import com.telrorix.sdsaicheActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +34,9 @@ public class EngineRulesTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");// the ad layer's fetches stay on this machine (nothing listens)
-		System.setProperty("http.proxyPort", "9");
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		game = Robolectric.buildActivity(sdsaicheActivity.class).setup().get();
 		screen = (GamePlayScreen) game.findViewById(R.id.gameplaysurfaceview);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	/** A plate of the given kind at (100, 200), 64 x 32, that has not moved since the last frame. */

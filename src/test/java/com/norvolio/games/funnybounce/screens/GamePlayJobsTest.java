@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,19 +71,11 @@ public class GamePlayJobsTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");// the ad layer's fetches stay on this machine (nothing listens)
-		System.setProperty("http.proxyPort", "9");
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		menuIntent = shadowOf(splash).getNextStartedActivity();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	static Object get(Object o, String name) throws Exception {
