@@ -93,7 +93,10 @@ public class UtilityTest {
 		assertEquals(7, prefs.getInt("freeday", 0));
 
 		server.stop(0);
-		assertEquals(-1, utility.Instance().readConfigXML(act));
+		wxcs.s_MainActivity = act;// as wxcs.onCreate sets it: with no server the bundled config stands
+		assertEquals(0, utility.Instance().readConfigXML(act));
+		assertEquals("[]", names());
+		assertEquals(7, prefs.getInt("freeday", 0));
 	}
 
 	@Test
