@@ -376,6 +376,7 @@ public class GameSelector extends Activity {
 				if (lastinfo != null) {
 					dao.updataInfos(lastinfo.getThreadId(), 0, urlstr);
 				}
+				completeSize = 0;
 			}
 			float fRe = completeSize;
 			if (length > 0) {

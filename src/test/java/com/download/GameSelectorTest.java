@@ -135,6 +135,10 @@ public class GameSelectorTest {
 
 		c.pause().stop().destroy();
 		assertTrue(icon.isRecycled());
+		assertTrue(file.delete());
+		GameSelector again = Robolectric.buildActivity(GameSelector.class).setup().get();
+		assertEquals(0, percent(row(again, 0)));// the finished file is gone: no install, the download starts over
+		assertEquals("下载", text(row(again, 0), R.id.sbutton));
 	}
 
 	@Test
