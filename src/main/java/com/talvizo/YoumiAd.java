@@ -61,7 +61,7 @@ public class YoumiAd   {
 		
 		int nCurTime = (int) (System.currentTimeMillis()/1000);
 		
-		int nLastShow = utility.Instance().getIntPreferencesValue( mActivity, "lastshownotify", nCurTime);
+		int nLastShow = utility.Instance().getIntPreferencesValue( mActivity, "lastshownotify", 0);
 		
 		if ( utility.DEBUG_MODE < 2 )
 			Toast.makeText(mActivity, "lastshownotify=" + umengutility.instance().mNormalNotifyTime, Toast.LENGTH_LONG).show();

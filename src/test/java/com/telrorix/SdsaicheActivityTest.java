@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.base.umengutility;
 import com.lorvaren.utility;
 import com.lorvaren.wxcs;
 import com.norvolio.games.funnybounce.Host;
 import com.norvolio.games.funnybounce.activity.GameMenuActivity;
 import com.norvolio.games.funnybounce.activity.LoadingActivity;
 import com.prilalia.fengkjump.R;
+import com.talvizo.YoumiAd;
 import com.ui.localAdView;
 
 import java.time.Duration;
@@ -81,5 +84,17 @@ public class SdsaicheActivityTest {
 		shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "android");
 		wxcs.onCreate(act);
 		assertTrue(wxcs.sbIsHimarket && wxcs.sbIsAndroid && !wxcs.sbIsGfan);
+	}
+
+	@Test
+	public void updateNoticeShowsOnAFreshInstall() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		act.getSharedPreferences("mobclick_agent_online_setting_" + act.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString("updateurl", "http://127.0.0.1/new.apk").commit();
+		umengutility.instance().init(act);
+		YoumiAd.instance().setContext(act, null);
+		assertTrue(YoumiAd.instance().NotifyPoint(act));
+		assertEquals("最新版本可以积分免广告，是否马上下载升级？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(YoumiAd.instance().NotifyPoint(act));// shown just now: not again before normalnotifytime
 	}
 }
