@@ -36,7 +36,7 @@ public class myweigo
 	public static int sdelaytime = 10;
 	public void init(Context ctx,String vid)
 	{
-		String strID = myweigo.strID;
+		String strID = vid;
 		if (isvalid())
 		{
 			mHandler = new Handler();
