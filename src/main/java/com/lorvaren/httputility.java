@@ -87,7 +87,7 @@ public class httputility {
 
 			if (nbegin >= 0) {
 				nbegin++;
-				int nend = str.indexOf(strfind, nbegin + 1);
+				int nend = str.indexOf(strfind, nbegin);
 
 				if (nbegin >= 0 && nend > 0) {
 					result.append(str.subSequence(nbegin, nend).toString());
@@ -180,6 +180,7 @@ public class httputility {
 					utility.Log("", "get local ok");
 					
 					strHttpRes = getStringFromZip(in, fileName);
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -254,7 +255,7 @@ public class httputility {
 				|| conn.getResponseCode() == 202) {
 
 			InputStream inputStream = conn.getInputStream();
-			String type = conn.getRequestProperty("Content-Type");
+			String type = conn.getContentType();
 			if (type!=null && type.contains("zip") || bGetZipFile) {
 				new ZipInputStream(inputStream);
 				
@@ -280,6 +281,7 @@ public class httputility {
 			utility.Log("", "Error! " + conn.getContentEncoding());
 			s = null;
 		}
+		conn.disconnect();
 
 		return s;
 	}
@@ -314,7 +316,7 @@ public class httputility {
 		if (nEnd < 0)
 			return -1;
 
-		buff.append(str.substring(nBegin, nEnd));
+		buff.append(str.substring(nBegin + 1, nEnd));
 		
 		return nEnd;
 	}
