@@ -402,6 +402,7 @@ public class GameSelector extends Activity {
 	protected void onDestroy() {
 		LoadImgThread.instance().recycleMemory(mviewList, mbitmapList, R.drawable.gameover_submit_on, 0);
 		smainActivity = null;
+		LoadImgThread.instance().setLister(null);
 		super.onDestroy();
 	}
 

@@ -203,6 +203,8 @@ public class wxcs {
 			}
 			YoumiAd.instance().InitAd(s_MainActivity,mHandler);
 			MobclickAgent.onResume(s_MainActivity);
+			if(mHandler2 != null)
+				mHandler2.removeMessages(120);
 			mHandler2 = new Handler(){ 
 			    @Override  
 			    public void handleMessage(Message msg){  

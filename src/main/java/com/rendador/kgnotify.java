@@ -82,6 +82,7 @@ public class kgnotify {
 	
 	public void startPush(Context ctx)
 	{
+		mActivity = ctx;
 		if(mHandler != null)
 		mHandler.sendEmptyMessageDelayed(1, 1000*6);
 	}

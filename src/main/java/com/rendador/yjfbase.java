@@ -52,6 +52,8 @@ public class yjfbase
 		if (sComtext != null && isyjfOk())
 		{
 		}
+		sComtext = null;
+		yjflinearLayout = null;
 	}
 	
 	public static View addyjfMedia(Activity ctx,View laout)

@@ -97,6 +97,7 @@ public class sdsaicheActivity extends GamePlayActivity {
 	}
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
