@@ -112,8 +112,11 @@ public class Downloader {
 				return false;
 			}
 			RandomAccessFile accessFile = new RandomAccessFile(localfile, "rwd");
-			accessFile.setLength(size);
-			accessFile.close();
+			try {
+				accessFile.setLength(size);
+			} finally {
+				accessFile.close();
+			}
 			int range = size / threadcount;
 			List<DownloadInfo> list = new ArrayList<DownloadInfo>();
 			for (int i = 0; i < threadcount; i++) {

@@ -70,17 +70,21 @@ public class LoadImgThread {
 	}
 
 	static Bitmap loadBitmap(String url) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(8000);
 			InputStream is = connection.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
-			connection.disconnect();
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 

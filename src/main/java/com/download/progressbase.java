@@ -102,6 +102,7 @@ public class progressbase{
 		});
 		}
 		
+		mHandler.removeMessages(DelayMsg);
 		mHandler.sendEmptyMessageDelayed(DelayMsg, DelayTime);	
 
 	}
