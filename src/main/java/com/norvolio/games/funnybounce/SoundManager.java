@@ -32,39 +32,43 @@ public final class SoundManager implements MediaPlayer.OnPreparedListener {
 		
 		try {
 			bgmPlayer = MediaPlayer.create(context, R.raw.background);
-			if (bgmPlayer != null)
+			if (bgmPlayer != null) {
 				bgmPlayer.stop();
-			bgmPlayer.setOnPreparedListener(this);
-			bgmPlayer.prepareAsync();
+				bgmPlayer.setOnPreparedListener(this);
+				bgmPlayer.prepareAsync();
+			}
 		} catch (IllegalStateException e) {
 		}
 		
 		try {
 			balloonPlayer = MediaPlayer.create(context, R.raw.balloontime);
-			if (balloonPlayer != null)
+			if (balloonPlayer != null) {
 				balloonPlayer.stop();
-			balloonPlayer.setOnPreparedListener(this);
-			balloonPlayer.prepareAsync();
+				balloonPlayer.setOnPreparedListener(this);
+				balloonPlayer.prepareAsync();
+			}
 		} catch (IllegalStateException e) {
 			
 		}
 		
 		try {
 			tornadoPlayer = MediaPlayer.create(context, R.raw.tornado);
-			if (tornadoPlayer != null)
+			if (tornadoPlayer != null) {
 				tornadoPlayer.stop();
-			tornadoPlayer.setOnPreparedListener(this);
-			tornadoPlayer.prepareAsync();
+				tornadoPlayer.setOnPreparedListener(this);
+				tornadoPlayer.prepareAsync();
+			}
 		} catch (IllegalStateException e) {
 			
 		}
 		
 		try {
 			cheerPlayer = MediaPlayer.create(context, R.raw.cheer);
-			if (cheerPlayer != null)
+			if (cheerPlayer != null) {
 				cheerPlayer.stop();
-			cheerPlayer.setOnPreparedListener(this);
-			cheerPlayer.prepareAsync();
+				cheerPlayer.setOnPreparedListener(this);
+				cheerPlayer.prepareAsync();
+			}
 		} catch (IllegalStateException e) {
 			
 		}

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 1, and the README's start command: the launcher's splash, then the menu after 2 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,14 @@ public class StartTest {
 		int count = countButtons(root, buttons);
 		System.out.println("screen: " + menu.getClass().getSimpleName() + " buttons:" + buttons);
 		assertEquals(6, count);
+	}
+
+	@Test
+	public void splashOpensMenuOnADeviceThatCannotMakeTheMusicPlayers() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
+		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(GameMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static int countButtons(View view, StringBuilder names) {
