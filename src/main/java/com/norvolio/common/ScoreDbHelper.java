@@ -22,7 +22,7 @@ public final class ScoreDbHelper extends SQLiteOpenHelper
   @Override
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    db.execSQL("DROP TABLE IF EXITS t_score");
+    db.execSQL("DROP TABLE IF EXISTS t_score");
     db.execSQL(createSql);
   }
 }
