@@ -75,10 +75,10 @@ public class GameResetConfirmationActivity extends BaseActivity implements View.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (v == okButton) {
 				okButton.setImageResource(R.drawable.button_ok_on);
-				SoundManager.playSound(0);
+				SoundManager.playEffect(0);
 			} else if (v == cancelButton) {
 				cancelButton.setImageResource(R.drawable.button_cancel_on);
-				SoundManager.playSound(0);
+				SoundManager.playEffect(0);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (v == okButton) {

@@ -10,9 +10,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -20,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvolio.common.ScoreDbHelper;
 import com.norvolio.common.ScoreStore;
 import com.norvolio.games.funnybounce.GameState;
 import com.norvolio.games.funnybounce.Host;
@@ -32,6 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashSet;
@@ -235,7 +241,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void highScoresListTopEightAndResetAsksFirst() {
+	public void highScoresListTopEightAndResetAsksFirst() throws Exception {
 		openMenu();
 		ScoreStore store = new ScoreStore(RuntimeEnvironment.getApplication(), "funnybounce");
 		store.open();
@@ -267,6 +273,10 @@ public class ScreensTest {
 		scoresScreen.findViewById(R.id.bReset).performClick();
 		Intent ask = started(scoresScreen, GameResetConfirmationActivity.class);
 		Activity cancel = Robolectric.buildActivity(GameResetConfirmationActivity.class, ask).setup().get();
+		Field pool = SoundManager.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		cancel.findViewById(R.id.bResetCancel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue("click effect", shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.button_click));
 		cancel.findViewById(R.id.bResetCancel).performClick();
 		shadowOf(scoresScreen).receiveResult(ask, shadowOf(cancel).getResultCode(), null);
 		assertEquals("90", ((TextView) scoresScreen.findViewById(R.id.score1)).getText().toString());
@@ -278,5 +288,15 @@ public class ScreensTest {
 		assertEquals(0, prefs.getInt("highScore", 0));
 		store.open();
 		assertEquals(null, store.getTopScores()[0][1]);
+	}
+
+	@Test
+	public void anUpgradeRecreatesTheScoreTable() {
+		ScoreDbHelper helper = new ScoreDbHelper(RuntimeEnvironment.getApplication(), "funnybounce");
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("INSERT INTO t_score (nickname, score) VALUES ('ann', 10)");
+		helper.onUpgrade(db, 1, 2);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "t_score"));
+		helper.close();
 	}
 }
