@@ -84,6 +84,8 @@ public class LoadingActivity extends Activity {
 		String day = naSettings.getString("date", tempDay);
 		if (day.equals(tempDay)) {
 			startDayTimes++;
+		} else {
+			startDayTimes = 1;
 		}
 		SharedPreferences.Editor editor = naSettings.edit();
 		editor.putInt("appStartTimes", startTimes);
@@ -97,5 +99,11 @@ public class LoadingActivity extends Activity {
 		SoundManager.init(this);
 
 		uiHandler.postDelayed(new LaunchMenuTask(this), 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		uiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
