@@ -181,6 +181,12 @@ public class GameHighScoreActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	public void onDestroy()
+	{
+		this.scoreStore.close();
+		super.onDestroy();
+	}
+
 	public void onPause()
 	{
 		SoundManager.pauseSound(0);
