@@ -38,6 +38,7 @@ final class AppLoader extends Thread
 	      AssetManager am = activity.getAssets();
 	      InputStream is = am.open("norvolio.properties");
 	      banner.config.load(is);
+	      is.close();
 	      jsonUrl = banner.config.getProperty("JSON_URL", "");
 	    } catch (IOException e) {
 	    } catch (Exception e1) {

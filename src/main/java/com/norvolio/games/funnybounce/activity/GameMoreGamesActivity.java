@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.prilalia.fengkjump.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class GameMoreGamesActivity extends BaseActivity
@@ -25,7 +26,9 @@ public class GameMoreGamesActivity extends BaseActivity
     if (("".equals(url)) || (url == null)) {
       try {
         properties = new Properties();
-        properties.load(this.getAssets().open("norvolio.properties"));
+        InputStream in = this.getAssets().open("norvolio.properties");
+        properties.load(in);
+        in.close();
         url = properties.getProperty("MoreGamesURL", "http://www.studio.example/moregames/");
       }
       catch (IOException e)
