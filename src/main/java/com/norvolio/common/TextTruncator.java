@@ -7,7 +7,7 @@ public final class TextTruncator
   public static String ellipsize(String text, Paint paint, float maxWidth)
   {
     boolean changed = false;
-    while (paint.measureText(text) > maxWidth)
+    while (paint.measureText(changed ? text + ".." : text) > maxWidth)
     {
       text = text.substring(0, -1 + text.length());
       changed = true;
