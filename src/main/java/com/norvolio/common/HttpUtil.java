@@ -20,10 +20,11 @@ public final class HttpUtil
   public static Bitmap fetchBitmap(String imageUrl)
   {
     Bitmap bitmap = null;
+    HttpURLConnection httpConn = null;
     try
     {
       URLConnection conn = new URL(imageUrl).openConnection();
-      HttpURLConnection httpConn = (HttpURLConnection)conn;
+      httpConn = (HttpURLConnection)conn;
       httpConn.setConnectTimeout(8000);
       httpConn.setReadTimeout(6000);
       httpConn.setDoInput(true);
@@ -32,12 +33,16 @@ public final class HttpUtil
         Bitmap sourceBitmap = BitmapFactory.decodeStream(httpConn.getInputStream(), null, null);
         bitmap = sourceBitmap;
       }
-      httpConn.disconnect();
     } catch (SocketTimeoutException e) {
     	bitmap = null;
     } catch (IOException e) {
     	e.printStackTrace();
     	bitmap = null;
+    }
+    finally
+    {
+      if (httpConn != null)
+        httpConn.disconnect();
     }
     return bitmap;
   }
