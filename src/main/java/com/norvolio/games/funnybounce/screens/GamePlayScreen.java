@@ -495,7 +495,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		if (GameState.instance.state == 2) {// 游戏正在进行中
 			boolean hit = player.update(frameTime);
 
-			float deltaXAxis = Math.round(1000.0F * (player.getLastDeltaY() - player.getDeltaY())) / 1000;
+			float deltaXAxis = Math.round(1000.0F * (player.getLastDeltaY() - player.getDeltaY())) / 1000.0F;
 
 			if (hit) {
 				switch (player.getLastType()) {
@@ -1137,7 +1137,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			}
 			player.update(frameTime);
 
-			float deltaXAxis = Math.round(1000.0F * (player.getLastDeltaY() - player.getDeltaY())) / 1000;
+			float deltaXAxis = Math.round(1000.0F * (player.getLastDeltaY() - player.getDeltaY())) / 1000.0F;
 			foreground.update(deltaXAxis);
 			farBackground.scroll(deltaXAxis);
 			itemManager.updatePlates(deltaXAxis, frameTime);
@@ -1253,7 +1253,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			canvas.drawBitmap(titleBackground, 0.0F, 0.0F, null);
 			if (GameState.instance.state == 4) {
 				drawScoreLabels(canvas);
-				float deltaXAxis = Math.round(1000.0F * (player.getLastDeltaY() - player.getDeltaY())) / 1000;
+				float deltaXAxis = Math.round(1000.0F * (player.getLastDeltaY() - player.getDeltaY())) / 1000.0F;
 				for (RotatingSprite emitter : emitters) {
 					emitter.update(deltaXAxis, frameTime);
 				}

@@ -37,6 +37,8 @@ import com.norvolio.games.funnybounce.activity.GamePlayActivity;
 import com.norvolio.games.funnybounce.activity.GameQuitConfirmationActivity;
 import com.norvolio.games.funnybounce.activity.LoadingActivity;
 import com.norvolio.games.funnybounce.anim.GameTimer;
+import com.norvolio.games.funnybounce.floor.BounceItem;
+import com.norvolio.games.funnybounce.floor.PlateManager;
 import com.norvolio.games.funnybounce.floor.RabbitPlayer;
 import com.prilalia.fengkjump.R;
 import com.telrorix.sdsaicheActivity;
@@ -208,6 +210,29 @@ public class GamePlayJobsTest {
 			frames(s, 1);
 		}
 		assertEquals(2, GameState.instance.state);
+	}
+
+	@Test
+	public void readyGoAndRoundScrollByAllTheRabbitClimbsAboveTheLine() throws Exception {
+		Activity game = Robolectric.buildActivity(sdsaicheActivity.class).setup().get();
+		GamePlayScreen s = screen(game);
+		RabbitPlayer rabbit = (RabbitPlayer) get(s, "player");
+		List plates = ((PlateManager) get(s, "itemManager")).getPlates();
+		BounceItem first = (BounceItem) plates.get(0); // the plate the round starts on, which never moves itself
+		now = System.currentTimeMillis();
+		int climbs = 0;
+		for (int i = 0; i < 200 && (GameState.instance.state == 1 || GameState.instance.state == 2); i++) {
+			boolean ready = GameState.instance.state == 1;
+			float y = first.getPosY();
+			float distance = (Float) get(s, "distance");
+			frames(s, 1);
+			float climb = rabbit.getLastDeltaY() - rabbit.getDeltaY();
+			if (GameState.instance.state == 1 || GameState.instance.state == 2) {
+				climbs += climb > 0 ? 1 : 0;
+				assertEquals(climb, ready ? first.getPosY() - y : (Float) get(s, "distance") - distance, 0.002);
+			}
+		}
+		assertTrue(climbs > 0);
 	}
 
 	@Test
