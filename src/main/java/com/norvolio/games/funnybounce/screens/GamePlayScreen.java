@@ -346,6 +346,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		}
 		random = null;
 		gameClock = null;
+		sensorManager.unregisterListener(this);
 		sensorManager = null;
 	}
 

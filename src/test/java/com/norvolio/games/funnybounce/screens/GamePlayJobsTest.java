@@ -297,6 +297,16 @@ public class GamePlayJobsTest {
 		assertEquals(GameMenuActivity.class.getName(), menu.getComponent().getClassName());
 		assertTrue(menu.getBooleanExtra("played", false));
 		assertTrue(GameState.instance.isGameOver());
+
+		// Back in that menu answers the play screen, which lets go of the tilt sensor before the app exits
+		Activity played = Robolectric.buildActivity(GameMenuActivity.class, menu).setup().get();
+		played.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		try {
+			shadowOf(game).receiveResult(menu, shadowOf(played).getResultCode(), null);
+			throw new AssertionError("Back did not exit");
+		} catch (Host.Exit exit) {
+			assertFalse(shadowOf(sensors).hasListener(s));
+		}
 	}
 
 	@Test
