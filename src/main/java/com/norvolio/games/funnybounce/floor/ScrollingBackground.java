@@ -61,6 +61,7 @@ public final class ScrollingBackground {
 		imageHeight = image.getHeight();
 		upperLimit = imageHeight / 2 + Dimens.screenHeight / 2;
 		lowerLimit = imageHeight / 2 - Dimens.screenHeight / 2;
+		horizon = -imageHeight;
 	}
 
 	public final void draw(Canvas canvas) {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.norvolio.common.Dimens;
+import com.norvolio.games.funnybounce.GameConfig;
 import com.norvolio.games.funnybounce.GameState;
 import com.norvolio.games.funnybounce.Host;
 import com.norvolio.games.funnybounce.activity.LoadingActivity;
@@ -17,6 +21,10 @@ import com.norvolio.games.funnybounce.floor.PlateManager;
 import com.prilalia.fengkjump.R;
 import com.telrorix.sdsaicheActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Rules the rounds rest on: plate landing codes, the clocks across a pause, the background's stage changes. */
+/** Rules the rounds rest on: plate landing codes, the clocks across a pause, the background's stage changes, the tiled foreground. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp")
 public class EngineRulesTest {
@@ -112,5 +120,30 @@ public class EngineRulesTest {
 		screen.reset(game);
 		assertTrue(screen.background.isScrolling());
 		assertFalse(screen.background.isFinished());
+	}
+
+	@Test
+	public void foregroundTilesTheScreenWhileTheRabbitRisesAndThenFalls() {
+		List<Float> tops = new ArrayList<>();
+		int[] height = new int[1];
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				tops.add(top);
+				height[0] = bitmap.getHeight();
+			}
+		};
+		float quarter = Dimens.screenHeight / 4f / GameConfig.friction;
+		for (float scroll : new float[] {quarter, -2 * quarter}) {
+			screen.foreground.update(scroll);
+			tops.clear();
+			screen.foreground.draw(canvas);
+			Collections.sort(tops);
+			float covered = 0;
+			for (float top : tops) {
+				covered = top <= covered ? Math.max(covered, top + height[0]) : covered;
+			}
+			assertTrue(covered >= Dimens.screenHeight);
+		}
 	}
 }
