@@ -327,9 +327,8 @@ public final class RabbitPlayer
             float radius = 10.0F * Dimens.scale;
             matrix1.reset();
             matrix1.postRotate(angle, jetFrameWidth / 2.0F, jetFrameHeight / 2.0F);
-            x_pos = (float)(halfFrameWidth / 2 + x_pos + radius * Math.sin(3.141592653589793 * angle / 180.0) - jetFrameWidth / 2.0F);
-            y_pos = (float)(frameHeight / 2 + y_pos - radius * Math.cos(3.141592653589793 * angle / 180.0) - jetFrameHeight / 2.0F);
-            matrix1.postTranslate(x_pos, y_pos);
+            matrix1.postTranslate((float)(halfFrameWidth / 2 + x_pos + radius * Math.sin(3.141592653589793 * angle / 180.0) - jetFrameWidth / 2.0F),
+                    (float)(frameHeight / 2 + y_pos - radius * Math.cos(3.141592653589793 * angle / 180.0) - jetFrameHeight / 2.0F));
             if(frame_mode > 8)
             {
                 animFrame = animFrame == 0 ? 1 : 0;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import com.norvolio.common.Dimens;
@@ -18,6 +19,7 @@ import com.norvolio.games.funnybounce.anim.GameTimer;
 import com.norvolio.games.funnybounce.anim.OscillatingCounter;
 import com.norvolio.games.funnybounce.floor.BounceItem;
 import com.norvolio.games.funnybounce.floor.PlateManager;
+import com.norvolio.games.funnybounce.floor.RabbitPlayer;
 import com.prilalia.fengkjump.R;
 import com.telrorix.sdsaicheActivity;
 
@@ -74,6 +76,25 @@ public class EngineRulesTest {
 		carrot.setType(2);
 		carrot.setAnchor(20, 20, 20);
 		assertEquals(6, plates.checkLanding(carrot, 0, risingThrough));
+	}
+
+	@Test
+	public void aSpinningRabbitWithAJetIsDrawnWhereItIsWithout() throws Exception {
+		RabbitPlayer rabbit = (RabbitPlayer) GamePlayJobsTest.get(screen, "player");
+		List<Matrix> bodies = new ArrayList<>();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				if (paint == null) {
+					bodies.add(new Matrix(matrix));
+				}
+			}
+		};
+		for (int type : new int[] {0, 2}) {
+			rabbit.spawn(100, 200, 1.0F, 4, type);
+			rabbit.drawRotated(canvas, new Matrix(), 90, new Paint());
+		}
+		assertEquals(bodies.get(0), bodies.get(1));
 	}
 
 	@Test
