@@ -1524,7 +1524,7 @@ public final class PlateManager {
                                 (int) ((float) Dimens.screenWidth - posX - tornadoHalfWidth))
                                 + posX + tornadoHalfWidth;
                     }
-                    spawned.setBaseX(plateX - springHalfWidth0);
+                    highestPlate.setBaseX(plateX - springHalfWidth0);
                 } else {
                     if (random.nextBoolean()) {
                         plateX = random.nextInt((int) (posX - (float) leftBound - platformWidth)) + leftBound;
