@@ -4,7 +4,7 @@ import com.norvolio.games.funnybounce.screens.GamePlayScreen;
 
 public final class GameLoop extends Thread
 {
-  private boolean running;
+  private volatile boolean running;
   private int fps = 100;
   private int frameTimeMs = 1000 / fps;
   private GamePlayScreen screen;
