@@ -18,6 +18,9 @@ public final class Bullet {
 		
 		int difY =(int) (Math.abs(targetY - startY));
 		int difX = (int) (targetX - startX);
+		if (difX == 0 && difY == 0) {
+			difY = 1; // a tap on the rabbit itself shoots straight up
+		}
 		float hDiff = (float) Math.sqrt((difX * difX) + (difY * difY));
 
 		this.horizontalSpeed = (float) (difX * GameConfig.stageHeight / hDiff);

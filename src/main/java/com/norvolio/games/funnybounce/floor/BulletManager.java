@@ -66,7 +66,7 @@ public final class BulletManager {
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e("error update Bullet", "===");
 		}
 	}
 
