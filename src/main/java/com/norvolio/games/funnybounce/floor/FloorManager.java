@@ -643,6 +643,9 @@ public final class FloorManager
         expiredItems = new ArrayList();
         lastFloorRow = 0;
         lastSpecialRow = 0;
+        minFloorGap = GameConfig.maxCombo * 3;
+        streak = 0;
+        streakUp = true;
     }
 
     public final void update(float dx, float dy)
@@ -661,6 +664,7 @@ public final class FloorManager
                 switch(item.getGroup())
                 {
                 case 1:
+                case 3:
                     height = radishHeight;
                     break;
 
@@ -709,6 +713,7 @@ public final class FloorManager
                 switch(item.getGroup())
                 {
                 case 1:
+                case 3:
                     height = radishHeight;
                     break;
 
