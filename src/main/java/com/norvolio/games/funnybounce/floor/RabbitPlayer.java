@@ -618,8 +618,10 @@ public final class RabbitPlayer
     {
         if(speedY > clampSpeedY)
             speedY = fastRiseSpeedY;
+        else
         if(speedY > midRiseSpeedY && speedY <= clampSpeedY)
             speedY += normalReboundY;
+        else
         if(speedY > maxRiseSpeedY && speedY < midRiseSpeedY)
             speedY += springSpeedY;
     }
@@ -849,6 +851,7 @@ public final class RabbitPlayer
                         else
                             colorMatrixVal = 50.0F;
                         alpha = (int)(alpha + alphaSign * alphaIncr);
+                        alpha = Math.max(0, Math.min(255, alpha));
                         colorMatrixVal = -(alpha / 2 - 127);
                         c_matrix.set(new float[] {
                                 1.0F, 0.0F, 0.0F, 0.0F, colorMatrixVal, 0.0F, 1.0F, 0.0F, 0.0F, colorMatrixVal,
