@@ -839,7 +839,7 @@ public final class PlateManager {
             }
         }
 
-        if (extraCount <= 0 && (targetCount <= 0 || targetCount <= needCount)) {
+        if (extraCount <= 0 && targetCount <= 0) {
             return false;
         }
 
