@@ -843,7 +843,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									if (actionKind != 31) {
 										emitAt(plate.getRenderX(),
 												plate.getScreenY(),
-												actionKind,
+												plate.getSpeedX(),
 												itemManager.getBitmapFor(
 														actionKind,
 														plate.getType()));
@@ -997,7 +997,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							int actionKind = plate.getKind();
 							if (actionKind != 31) {
 								emitAt(plate.getRenderX(), plate.getScreenY(),
-										actionKind, itemManager.getBitmapFor(
+										plate.getSpeedX(), itemManager.getBitmapFor(
 												actionKind, plate.getType()));
 							}
 							if (actionKind != 26 && actionKind != 25
@@ -1336,7 +1336,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						explosion.setTracking(false);
 						explosion.draw(canvas);
 						if (explosion.isFinished()) {
-							explosions.remove(i);
+							explosions.remove(i--);
 						}
 					}
 					for (FadeSprite popup : new ArrayList<FadeSprite>(scorePopups)) {
