@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -39,10 +40,14 @@ public final class GameAssets
     {
       if (scaleType == 1)
       {
-        Bitmap rawBm = BitmapFactory.decodeStream(assets.open(themeDir + path, 2));
+        InputStream in = assets.open(themeDir + path, 2);
+        Bitmap rawBm = BitmapFactory.decodeStream(in);
+        in.close();
         bm = Dimens.scaleBitmap(rawBm);
       } else if (scaleType == 2) {
-        Bitmap rawBm = BitmapFactory.decodeStream(assets.open(themeDir + path, 2));
+        InputStream in = assets.open(themeDir + path, 2);
+        Bitmap rawBm = BitmapFactory.decodeStream(in);
+        in.close();
         bm = Bitmap.createScaledBitmap(rawBm, (int)(rawBm.getWidth() * Dimens.scale), (int)(rawBm.getHeight() * Dimens.scale), false);
       }
     } catch (IOException e) {
