@@ -363,7 +363,8 @@ public final class SoundManager implements MediaPlayer.OnPreparedListener {
 						
 			if (GameState.instance.musicOn) {
 				if (soundNumber >= 0 && soundNumber < 25) {
-					float curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					float curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+							/ (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					streamIds[soundNumber] = soundPool.play(soundIds[soundNumber], curVolume,
 							curVolume, 1, 0, 1f);
 				}
