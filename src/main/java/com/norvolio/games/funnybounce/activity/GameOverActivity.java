@@ -164,6 +164,7 @@ public class GameOverActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
+		ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(null);
 		super.onDestroy();
 	}
 
