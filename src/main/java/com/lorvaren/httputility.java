@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -26,7 +27,7 @@ public class httputility {
 		return _instance;
 	}
 
-	public static byte[] InputStreamToByte(InputStream iStrm) {
+	public static byte[] InputStreamToByte(InputStream iStrm) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		BufferedInputStream bis = new BufferedInputStream(iStrm);
 		int ch;
@@ -36,6 +37,7 @@ public class httputility {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		byte imgdata[] = baos.toByteArray();
 
@@ -126,11 +128,17 @@ public class httputility {
 	public static InputStream UpZip(String zipFileString, String fileString)
 			throws Exception {
 		Log.v("XZip", "UpZip(String, String)");
-		ZipFile zipFile = new ZipFile(zipFileString);
+		final ZipFile zipFile = new ZipFile(zipFileString);
 
 		ZipEntry zipEntry = zipFile.getEntry(fileString);
 
-		return zipFile.getInputStream(zipEntry);
+		return new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+			@Override
+			public void close() throws IOException {
+				super.close();
+				zipFile.close();
+			}
+		};
 	}
 
 	/**
