@@ -145,6 +145,7 @@ public final class RabbitPlayer
         jumpUpLeftFlip = Bitmap.createBitmap(scaled, 0, 0, halfFrameWidth, frameHeight, matrix, false);
         jumpUpRightFlip = Bitmap.createBitmap(scaled, halfFrameWidth, 0, halfFrameWidth, frameHeight, matrix, false);
         scaled.recycle();
+        loaded.recycle();
         
         loaded = GameAssets.instance.loadBitmap("stand.png", 2);
         standFrame = Bitmap.createScaledBitmap(loaded, (int)(0.78F * loaded.getWidth()), (int)(0.78F * loaded.getHeight()), false);
@@ -158,6 +159,7 @@ public final class RabbitPlayer
         jumpDownLeftFlip = Bitmap.createBitmap(scaled, 0, 0, jumpDownLeft.getWidth(), jumpDownLeft.getHeight(), matrix, false);
         jumpDownRightFlip = Bitmap.createBitmap(scaled, jumpDownLeft.getWidth(), 0, jumpDownLeft.getWidth(), jumpDownLeft.getHeight(), matrix, false);
         scaled.recycle();
+        loaded.recycle();
         
         shootOffsetY = 7.0199995F * Dimens.scale;
         shootPose = GameAssets.instance.loadBitmap("rabbit_shoot.png", 2);
@@ -170,6 +172,7 @@ public final class RabbitPlayer
         tailHighLeft = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth() / 2, scaled.getHeight(), null, false);
         tailHighRight = Bitmap.createBitmap(scaled, scaled.getWidth() / 2, 0, scaled.getWidth() / 2, scaled.getHeight(), null, false);
         scaled.recycle();
+        loaded.recycle();
 
         loaded = GameAssets.instance.loadBitmap("rabbit_fall_eat.png", 2);
         scaled = Bitmap.createScaledBitmap(loaded, (int)(0.78F * loaded.getWidth()), (int)(0.78F * loaded.getHeight()), false);
@@ -179,6 +182,7 @@ public final class RabbitPlayer
         fallEatRightScaled = Bitmap.createScaledBitmap(fallEatRight, (int)(fallEatRight.getWidth() * GameConfig.maxScaleFactor), (int)(fallEatRight.getHeight() * GameConfig.maxScaleFactor), false);
         tailCommon = GameAssets.instance.loadBitmap("tail_common.png", 2);
         scaled.recycle();
+        loaded.recycle();
         
         jetFrames = new Bitmap[4];
         jetFramesFlip = new Bitmap[4];
@@ -213,6 +217,7 @@ public final class RabbitPlayer
         jetFrameWidths[2] = jetFramesFlip[2].getWidth();
         jetFrameWidths[3] = jetFramesFlip[3].getWidth();
         scaled.recycle();
+        loaded.recycle();
         
         loaded = GameAssets.instance.loadBitmap("jetback.png", 2);
         scaled = Bitmap.createScaledBitmap(loaded, (int)(0.78F * loaded.getWidth()), (int)(0.78F * loaded.getHeight()), false);
@@ -222,6 +227,7 @@ public final class RabbitPlayer
         jetAfter[2] = Bitmap.createBitmap(scaled, w4 * 2, 0, w4, scaled.getHeight(), null, false);
         jetAfter[3] = Bitmap.createBitmap(scaled, w4 * 3, 0, w4, scaled.getHeight(), null, false);
         scaled.recycle();
+        loaded.recycle();
         
         loaded = GameAssets.instance.loadBitmap("jetbraces.png", 2);
         jetBraces = Bitmap.createScaledBitmap(loaded, (int)(0.78F * loaded.getWidth()), (int)(0.78F * loaded.getHeight()), false);
@@ -256,6 +262,7 @@ public final class RabbitPlayer
         shoeUpWidth = shoeUpFrames[0].getWidth();
         shoeUpHeight = shoeUpFrames[0].getHeight();
         scaled.recycle();
+        loaded.recycle();
    
         loaded = GameAssets.instance.loadBitmap("absorbershoedown.png", 2);
         scaled = Bitmap.createScaledBitmap(loaded, (int)(0.78F * loaded.getWidth()), (int)(0.78F * loaded.getHeight()), false);
@@ -265,6 +272,7 @@ public final class RabbitPlayer
         shoeDownWidth = shoeDownFrames[0].getWidth();
         shoeDownHeight = shoeDownFrames[0].getHeight();
         scaled.recycle();
+        loaded.recycle();
         
         loaded = GameAssets.instance.loadBitmap("rabbit_ballon.png", 2);
         scaled = Bitmap.createScaledBitmap(loaded, (int)(0.78F * loaded.getWidth()), (int)(0.78F * loaded.getHeight()), false);
@@ -272,6 +280,8 @@ public final class RabbitPlayer
         balloonRabbit = new Bitmap[2];
         balloonRabbit[0] = Bitmap.createBitmap(scaled, 0, 0, balloonFrameWidth, scaled.getHeight(), null, false);
         balloonRabbit[1] = Bitmap.createBitmap(scaled, balloonFrameWidth, 0, balloonFrameWidth, scaled.getHeight(), null, false);
+        scaled.recycle();
+        loaded.recycle();
 
         baseX = 0.0F;
         baseY = 0.0F;
