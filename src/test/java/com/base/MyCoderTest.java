@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 14: the ad-free key (a licence check: only the program's own getKey makes one). */
+/** The ad-free key (a licence check: only the program's own getKey makes one). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.base")// MyCoder reads the host's clock, which the test moves on
 public class MyCoderTest {

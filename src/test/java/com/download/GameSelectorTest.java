@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the download centre against a local server on 127.0.0.1. */
+/** The download centre against a local server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSelectorTest {
 	static final byte[] APK = new byte[20000];

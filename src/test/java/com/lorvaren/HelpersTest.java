@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the helpers' public entries; the HTTP ones against a local server on 127.0.0.1. */
+/** The helpers' public entries; the HTTP ones against a local server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 	@Test

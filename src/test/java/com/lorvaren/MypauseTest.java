@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the "continue" screen closes on its button or on a tap anywhere. */
+/** The "continue" screen closes on its button or on a tap anywhere. */
 @RunWith(RobolectricTestRunner.class)
 public class MypauseTest {
 	static ViewGroup layout(mypause screen) {

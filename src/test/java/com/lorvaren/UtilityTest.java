@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the remote config, fetched from a local server on 127.0.0.1 (wxcs.s_strServer points there). */
+/** The remote config, fetched from a local server on 127.0.0.1 (wxcs.s_strServer points there). */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 	HttpServer server;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: switches read from the remote config (myconfig) and the online parameters (the Umeng stand-in's store). */
+/** Switches read from the remote config (myconfig) and the online parameters (the Umeng stand-in's store). */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchesTest {
 	Activity act;

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: play started from the menu runs wxcs's wiring, the banner after 10 s, Back -> exit dialog -> onDestroy. */
+/** Play started from the menu runs wxcs's wiring, the banner after 10 s, Back -> exit dialog -> onDestroy. */
 @RunWith(RobolectricTestRunner.class)
 public class SdsaicheActivityTest {
 	@Before

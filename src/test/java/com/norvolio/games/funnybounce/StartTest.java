@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 1, and the README's start command: the launcher's splash, then the menu after 2 s. */
+/** The README's start command: the launcher's splash, then the menu after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before

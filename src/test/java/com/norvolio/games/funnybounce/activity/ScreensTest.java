@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2, 6, 7, 8 and 9: the menu and the screens it opens. */
+/** The menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private static final String LONG_NAME = new String(new char[120]).replace('\0', 'M');

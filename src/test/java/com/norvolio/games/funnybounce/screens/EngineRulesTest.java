@@ -63,7 +63,7 @@ public class EngineRulesTest {
 
 	@Test
 	public void landingCodesNeedTheFeetToComeDownOntoThePlate() throws Exception {
-		PlateManager plates = (PlateManager) GamePlayJobsTest.get(screen, "itemManager");
+		PlateManager plates = (PlateManager) GamePlayTest.get(screen, "itemManager");
 		// rabbit hit box as GamePlayScreen passes it: x, y, y before the frame, half width, height, half height
 		float[] falling = {120, 165, 150, 12, 40, 20};
 		float[] risingThrough = {120, 165, 175, 12, 40, 20};
@@ -80,7 +80,7 @@ public class EngineRulesTest {
 
 	@Test
 	public void aSpinningRabbitWithAJetIsDrawnWhereItIsWithout() throws Exception {
-		RabbitPlayer rabbit = (RabbitPlayer) GamePlayJobsTest.get(screen, "player");
+		RabbitPlayer rabbit = (RabbitPlayer) GamePlayTest.get(screen, "player");
 		List<Matrix> bodies = new ArrayList<>();
 		Canvas canvas = new Canvas() {
 			@Override

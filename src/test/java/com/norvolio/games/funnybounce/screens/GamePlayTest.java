@@ -60,10 +60,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 3, 4, 5, 10, 11: a round in the play screen, its pause, quit, practice mode and stored scores. */
+/** A round in the play screen, its pause, quit, practice mode and stored scores. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp")
-public class GamePlayJobsTest {
+public class GamePlayTest {
 	private long now;
 	private Canvas canvas = new Canvas();
 	private SensorManager sensors;
