@@ -240,8 +240,8 @@ public final class BounceItem
 		if (kind == 31)
 		{
 			posY += speedY / 1000f * remaining;
-			speedY += GameConfig.worldScale / 4000f * remaining;
-			posX += dirX * GameConfig.stageWidth / 1000.0f * remaining;
+			speedY += GameConfig.gravityAccel / 4000f * remaining;
+			posX += dirX * GameConfig.rockSpeedX / 1000.0f * remaining;
 		}
 		else if (kind == 7)
 		{
@@ -263,7 +263,7 @@ public final class BounceItem
 				}
 				if (posX != travelX)
 				{
-					posX += (float) bounceDir * GameConfig.bounceFactor * remaining;
+					posX += (float) bounceDir * GameConfig.spineSwingSpeed * remaining;
 					// check if the item has crossed its start position.
 					if (bounceDir == 1 && posX > travelX && prevX < travelX || bounceDir == -1
 							&& posX < travelX && prevX > travelX)
@@ -287,7 +287,7 @@ public final class BounceItem
 			}
 			else
 			{
-				posX += (float) bounceDir * GameConfig.bounceFactor * remaining;
+				posX += (float) bounceDir * GameConfig.spineSwingSpeed * remaining;
 				// reverse the direction at the bounds.
 				if (bounceDir == 1 && posX >= topLimit)
 				{
@@ -513,8 +513,8 @@ public final class BounceItem
 		// set the oscillation range around the start position.
 		if (kind == 7)
 		{
-			topLimit = GameConfig.maxSpeed + posX;
-			bottomLimit = posX - GameConfig.maxSpeed;
+			topLimit = GameConfig.spineSwingRange + posX;
+			bottomLimit = posX - GameConfig.spineSwingRange;
 			travelX = posX;
 		}
 	}

@@ -155,8 +155,8 @@ public final class FloorManager
     {
         lastFloorY = startY;
         int j = 0;
-        if(lastFloorY > (float)GameConfig.offsetX)
-            j = (int)(lastFloorY - (float)GameConfig.offsetX) / GameConfig.cellSize;
+        if(lastFloorY > (float)GameConfig.floorTopY)
+            j = (int)(lastFloorY - (float)GameConfig.floorTopY) / GameConfig.cellSize;
         int floors = lastFloorRow;
         float baseY = lastFloorY;
         int k = 0;
@@ -247,16 +247,16 @@ public final class FloorManager
                     // two circles in 30 degree steps, the upper one at two thirds of the radius
                     for(int step = 0; step < 24; step++)
                         if(step <= 6)
-                            addFood(new OscillatingMover((int)(centerX + Math.sin(0.5235987755982988D * step) * GameConfig.buttonWidth), (int)(floorY - (GameConfig.buttonWidth - Math.cos(0.5235987755982988D * step) * GameConfig.buttonWidth)), 0), 0.0F);
+                            addFood(new OscillatingMover((int)(centerX + Math.sin(0.5235987755982988D * step) * GameConfig.patternRadius), (int)(floorY - (GameConfig.patternRadius - Math.cos(0.5235987755982988D * step) * GameConfig.patternRadius)), 0), 0.0F);
                         else
                         if(step > 6 && step < 12)
-                            addFood(new OscillatingMover((int)(centerX - Math.sin(0.5235987755982988D * (step - 6)) * GameConfig.buttonWidth), (int)(floorY - (GameConfig.buttonWidth + Math.cos(0.5235987755982988D * (step - 6)) * GameConfig.buttonWidth)), 0), 0.0F);
+                            addFood(new OscillatingMover((int)(centerX - Math.sin(0.5235987755982988D * (step - 6)) * GameConfig.patternRadius), (int)(floorY - (GameConfig.patternRadius + Math.cos(0.5235987755982988D * (step - 6)) * GameConfig.patternRadius)), 0), 0.0F);
                         else
                         if(step >= 12 && step <= 18)
-                            addFood(new OscillatingMover((int)(centerX + 2D * (Math.sin(0.5235987755982988D * (step - 12)) * GameConfig.buttonWidth) / 3D), (int)(floorY - (GameConfig.buttonWidth - 2D * (Math.cos(0.5235987755982988D * (step - 12)) * GameConfig.buttonWidth) / 3D)), 0), 0.0F);
+                            addFood(new OscillatingMover((int)(centerX + 2D * (Math.sin(0.5235987755982988D * (step - 12)) * GameConfig.patternRadius) / 3D), (int)(floorY - (GameConfig.patternRadius - 2D * (Math.cos(0.5235987755982988D * (step - 12)) * GameConfig.patternRadius) / 3D)), 0), 0.0F);
                         else
                         if(step > 18 && step < 24)
-                            addFood(new OscillatingMover((int)(centerX - 2D * (Math.sin(0.5235987755982988D * (step - 18)) * GameConfig.buttonWidth) / 3D), (int)(floorY - (GameConfig.buttonWidth + 2D * (Math.cos(0.5235987755982988D * (step - 18)) * GameConfig.buttonWidth) / 3D)), 0), 0.0F);
+                            addFood(new OscillatingMover((int)(centerX - 2D * (Math.sin(0.5235987755982988D * (step - 18)) * GameConfig.patternRadius) / 3D), (int)(floorY - (GameConfig.patternRadius + 2D * (Math.cos(0.5235987755982988D * (step - 18)) * GameConfig.patternRadius) / 3D)), 0), 0.0F);
 
                     lastFloorRow = row + 11;
                     lastFloorY = floorY - (float)(GameConfig.cellSize * 11);
@@ -265,12 +265,12 @@ public final class FloorManager
                 case 6:
                     // sine wave in 9 degree steps
                     for(int step = 0; step < 20; step++)
-                        addFood(new OscillatingMover((float)(centerX - Math.sin(0.15707963267948966D * step) * GameConfig.buttonWidth), floorY - (float)(GameConfig.cellSize * step), 0), 0.0F);
+                        addFood(new OscillatingMover((float)(centerX - Math.sin(0.15707963267948966D * step) * GameConfig.patternRadius), floorY - (float)(GameConfig.cellSize * step), 0), 0.0F);
 
                     for(int step = 0; step < 19; step++)
-                        addFood(new OscillatingMover((float)(centerX + Math.sin(0.15707963267948966D * step) * GameConfig.buttonWidth), floorY - (float)(GameConfig.cellSize * (step + 20)), 0), 0.0F);
+                        addFood(new OscillatingMover((float)(centerX + Math.sin(0.15707963267948966D * step) * GameConfig.patternRadius), floorY - (float)(GameConfig.cellSize * (step + 20)), 0), 0.0F);
 
-                    addFood(new OscillatingMover((float)(centerX + Math.sin(3.1415926535897931D) * GameConfig.buttonWidth), floorY - (float)(GameConfig.cellSize * 39), 0), carrotChance);
+                    addFood(new OscillatingMover((float)(centerX + Math.sin(3.1415926535897931D) * GameConfig.patternRadius), floorY - (float)(GameConfig.cellSize * 39), 0), carrotChance);
                     lastFloorRow = row + 42;
                     lastFloorY = floorY - (float)(GameConfig.cellSize * 42);
                     break;
@@ -280,7 +280,7 @@ public final class FloorManager
                     float waveX = centerX - 20F * Dimens.density;
                     for(int step = 0; step < 20; step++)
                     {
-                        float x = (float)(waveX - Math.sin(0.15707963267948966D * step) * GameConfig.buttonHeight);
+                        float x = (float)(waveX - Math.sin(0.15707963267948966D * step) * GameConfig.waveAmplitude);
                         float y = floorY - (float)(GameConfig.cellSize * step);
                         addFood(new OscillatingMover(x, y, 0), 0.0F);
                         addFood(new OscillatingMover(x + (float)(GameConfig.gridSize * 2), y, 0), 0.0F);
@@ -288,13 +288,13 @@ public final class FloorManager
 
                     for(int step = 0; step < 19; step++)
                     {
-                        float x = (float)(waveX + Math.sin(0.15707963267948966D * step) * GameConfig.buttonHeight);
+                        float x = (float)(waveX + Math.sin(0.15707963267948966D * step) * GameConfig.waveAmplitude);
                         float y = floorY - (float)(GameConfig.cellSize * (step + 20));
                         addFood(new OscillatingMover(x, y, 0), 0.0F);
                         addFood(new OscillatingMover(x + (float)(GameConfig.gridSize * 2), y, 0), 0.0F);
                     }
 
-                    float endX = (float)(waveX + Math.sin(3.1415926535897931D) * GameConfig.buttonHeight);
+                    float endX = (float)(waveX + Math.sin(3.1415926535897931D) * GameConfig.waveAmplitude);
                     float endY = floorY - (float)(GameConfig.cellSize * 39);
                     addFood(new OscillatingMover(endX, endY, 0), 0.5F * carrotChance);
                     addFood(new OscillatingMover(endX + (float)(GameConfig.gridSize * 2), endY, 0), carrotChance * 0.5F);
@@ -799,7 +799,7 @@ public final class FloorManager
             break;
         }
         float distance = (float)Math.sqrt(dx * dx + dy * dy);
-        if(distance <= GameConfig.buttonGap)
+        if(distance <= GameConfig.reachRadius)
         {
             if(dy > 0.0F)
             {
@@ -830,7 +830,7 @@ public final class FloorManager
         float dx = (mover.getX() + (float)(radishWidth / 2)) - centerX;
         float dy = (mover.getY() + (float)(radishHeight / 2)) - centerY;
         float distance = (float)Math.sqrt(dx * dx + dy * dy);
-        if(distance <= GameConfig.buttonGap)
+        if(distance <= GameConfig.reachRadius)
         {
             if(dy > 0.0F)
             {

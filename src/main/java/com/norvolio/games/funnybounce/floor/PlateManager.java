@@ -379,7 +379,7 @@ public final class PlateManager {
         rightBound = Dimens.screenWidth + (groundBitmap.getWidth() / 2);
 
         // Floor calculations
-        visibleFloors = screenFloors / (Dimens.screenHeight / GameConfig.bounceWidth);
+        visibleFloors = screenFloors / (Dimens.screenHeight / GameConfig.jumpHeight);
         spanFloors = visibleFloors - 1;
 
         // Platform dimensions from ground bitmap
@@ -1359,8 +1359,8 @@ public final class PlateManager {
                     // Spine plate
                     OscillatingCounter meter = new OscillatingCounter(
                             spineBitmaps.length - 1,
-                            GameConfig.minSpawnDelay,
-                            GameConfig.maxSpawnDelay);
+                            GameConfig.spineHoldMs,
+                            GameConfig.spineReturnMs);
 
                     posX = random.nextInt(maxCenterX - leftBound) + leftBound;
 

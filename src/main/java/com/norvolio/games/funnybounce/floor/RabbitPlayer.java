@@ -42,7 +42,7 @@ public final class RabbitPlayer
     private boolean landed = false;
     private boolean airborne = false;
     private boolean soundPlayed = false;
-    private float gravity = GameConfig.worldScale / 1000.0F;
+    private float gravity = GameConfig.gravityAccel / 1000.0F;
     private float braceOffsetY = 0.0F;
     private int sound_type = 0;
     private int alphaSign = 0;
@@ -301,7 +301,7 @@ public final class RabbitPlayer
         springReboundY = 0.9F * maxRiseSpeedY;
         normalReboundY = 0.2F * fastRiseSpeedY;
         springSpeedY = 0.22F * fastRiseSpeedY;
-        parachuteSpeedY = -GameConfig.menuWidth;
+        parachuteSpeedY = -GameConfig.balloonSpeed;
         bounceCounter = new OscillatingCounter(jetFrames.length - 1, 0, false);
         
         jetOffsetX = 24.0F * Dimens.scale;
@@ -1166,7 +1166,7 @@ public final class RabbitPlayer
     {
         elapsedTime = 0;
         type = 6;
-        duration = GameConfig.sessionTimeoutMs;
+        duration = GameConfig.powerUpDurationMs;
         SoundManager.playEffect(23);
     }
 
@@ -1174,7 +1174,7 @@ public final class RabbitPlayer
     {
         elapsedTime = 0;
         type = 5;
-        duration = GameConfig.sessionTimeoutMs;
+        duration = GameConfig.powerUpDurationMs;
         SoundManager.playEffect(23);
     }
 
@@ -1182,7 +1182,7 @@ public final class RabbitPlayer
     {
         elapsedTime = 0;
         type = 7;
-        duration = GameConfig.sessionTimeoutMs;
+        duration = GameConfig.powerUpDurationMs;
         speedY = -parachuteSpeedY;
         SoundManager.playEffect(23);
     }

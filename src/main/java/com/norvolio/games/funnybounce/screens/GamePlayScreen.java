@@ -179,20 +179,20 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 
 	private void startLaunch() {
 		gameOverEffect = new MovingSprite(rabbitFallImage, player.getX(), player.getY(), 2,
-				2, 3, true, 100000, player.getSpeedX(), GameConfig.jumpPower);
+				2, 3, true, 100000, player.getSpeedX(), GameConfig.fallSpeed);
 		GameState.instance.state = 4;
 		SoundManager.playEffect(1);
 		switch (player.getType()) {
 		case 1:
 			mainEmitter.reset(player.getX(), GameConfig.screenHeight,
 					player.getSpeedX(), 0.0F, player.getHeadpieceFlip());
-			mainEmitter.setGravity(GameConfig.worldScale * 2.0F / 1000.0F);
+			mainEmitter.setGravity(GameConfig.gravityAccel * 2.0F / 1000.0F);
 			mainEmitter.start();
 			return;
 		case 2:
 			mainEmitter.reset(player.getX(), GameConfig.screenHeight,
 					player.getSpeedX(), 0.0F, player.getJetBackFrame());
-			mainEmitter.setGravity(GameConfig.worldScale * 2.0F / 1000.0F);
+			mainEmitter.setGravity(GameConfig.gravityAccel * 2.0F / 1000.0F);
 			mainEmitter.start();
 			return;
 
@@ -410,10 +410,10 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 
 		// 初始化背景
 		foreground = new ScrollingBackground(-Dimens.screenHeight,
-				GameConfig.friction);
-		background = new ScrollingBackground2(GameConfig.timeStep);
+				GameConfig.scrollSpeed);
+		background = new ScrollingBackground2(GameConfig.backgroundSpeed);
 		farBackground = new ScrollingBackground2(-Dimens.screenHeight,
-				GameConfig.friction, GameAssets.instance.loadBitmap(
+				GameConfig.scrollSpeed, GameAssets.instance.loadBitmap(
 						"background0.jpg", 1));// 远处的背景
 
 		// 获取板子的轮廓信息
@@ -516,7 +516,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 
 						secondaryEmitter.reset(player.getX(),
 								player.getY() - player.getBalloon().getHeight(),
-								player.getSpeedX(), -GameConfig.menuWidth,
+								player.getSpeedX(), -GameConfig.balloonSpeed,
 								player.getBalloon());
 						secondaryEmitter.start();
 						SoundManager.pauseSound(1);
@@ -629,8 +629,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 
 					float deltaX = p[0] + p[3];// 兔子心坐标
 					float deltaY = p[1] + p[5];// 兔子心坐标
-					float gatePositionX = deltaY + GameConfig.buttonGap;
-					float gatePositionY = deltaY - GameConfig.buttonGap;
+					float gatePositionX = deltaY + GameConfig.reachRadius;
+					float gatePositionY = deltaY - GameConfig.reachRadius;
 
 					long comboWindow = gameClock.getTotal() - comboStartTime;
 					if (comboWindow >= 60L) {
@@ -759,8 +759,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 												plateDownImage,
 												plate.getPosX(),
 												plate.getPosY(), 5, 5, 3,
-												false, GameConfig.goalHeight,
-												0.0F, GameConfig.jumpPower));
+												false, GameConfig.plateFallMs,
+												0.0F, GameConfig.fallSpeed));
 										SoundManager.playEffect(7);
 										break;
 									}
@@ -774,7 +774,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 														player.getY(), 2, 2,
 														50, true, 100000,
 														player.getSpeedX(),
-														GameConfig.jumpPower);
+														GameConfig.fallSpeed);
 												roundState = 4;
 												gameClock.reset();
 												GameState.instance.state = 4;
@@ -800,8 +800,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 												plateDownImage,
 												plate.getPosX(),
 												plate.getPosY(), 5, 5, 3,
-												false, GameConfig.goalHeight,
-												0.0F, GameConfig.jumpPower));
+												false, GameConfig.plateFallMs,
+												0.0F, GameConfig.fallSpeed));
 										SoundManager.playEffect(7);
 									}
 									jumpPending = true;
@@ -930,7 +930,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 												.getX(), player.getY(), 2,
 												2, 50, true, 100000, player
 												.getSpeedX(),
-												GameConfig.jumpPower);
+												GameConfig.fallSpeed);
 									}
 									break;
 								case 11:
@@ -1164,20 +1164,20 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		mainEmitter = null;
 		mainEmitter = new RotatingSprite();
 		mainEmitter.setRotationSpeed(gravityScale);
-		mainEmitter.setGravity(GameConfig.worldScale / 1000.0F);
+		mainEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters = null;
 		emitters = new RotatingSprite[3];
 		RotatingSprite firstEmitter = new RotatingSprite();
 		firstEmitter.setRotationSpeed(gravityScale);
-		firstEmitter.setGravity(GameConfig.worldScale / 1000.0F);
+		firstEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters[0] = firstEmitter;
 		RotatingSprite secondEmitter = new RotatingSprite();
 		secondEmitter.setRotationSpeed(gravityScale);
-		secondEmitter.setGravity(GameConfig.worldScale / 1000.0F);
+		secondEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters[1] = secondEmitter;
 		RotatingSprite thirdEmitter = new RotatingSprite();
 		thirdEmitter.setRotationSpeed(gravityScale);
-		thirdEmitter.setGravity(GameConfig.worldScale / 1000.0F);
+		thirdEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters[2] = thirdEmitter;
 		secondaryEmitter = null;
 		secondaryEmitter = new RotatingSprite();
@@ -1189,7 +1189,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		matrix = new Matrix();
 		foreground.setBitmap(GameAssets.instance.loadBitmap("foreground1.png", 1));
 		foreground.scrollBy(-Dimens.screenHeight);
-		foreground.setSpeed(GameConfig.friction);
+		foreground.setSpeed(GameConfig.scrollSpeed);
 		foreground.setReversed(true);
 		farBackground.setOffsetY(-Dimens.screenHeight);
 		background.setFirstBitmap(GameAssets.instance.loadBitmap("background1.jpg", 1));
@@ -1532,12 +1532,12 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	public void surfaceCreated(SurfaceHolder holder) {
 		gameThread = new GameLoop(this);// 逻辑
 
-		gameThread.setFps(GameConfig.initialSpawnDelay);
+		gameThread.setFps(GameConfig.fps);
 		gameThread.setRunning(true);
 		gameThread.start();
 
 		renderThread = new RenderThread(holder, this);//渲染
-		renderThread.setFps(GameConfig.initialSpawnDelay);
+		renderThread.setFps(GameConfig.fps);
 		renderThread.setRunning(true);
 		renderThread.start();
 	}

@@ -154,7 +154,7 @@ public class EngineRulesTest {
 				height[0] = bitmap.getHeight();
 			}
 		};
-		float quarter = Dimens.screenHeight / 4f / GameConfig.friction;
+		float quarter = Dimens.screenHeight / 4f / GameConfig.scrollSpeed;
 		for (float scroll : new float[] {quarter, -2 * quarter}) {
 			screen.foreground.update(scroll);
 			tops.clear();
