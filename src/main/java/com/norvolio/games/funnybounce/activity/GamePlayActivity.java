@@ -105,7 +105,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 		int notDead = intent.getIntExtra("notDead", 0);
 		
 		if (notDead == 1) {
-			gameScreen.paused = true;
+			gameScreen.notDead = true;
 		}
 
 		SoundManager.pauseSound(0);

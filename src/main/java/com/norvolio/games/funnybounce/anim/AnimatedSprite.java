@@ -21,19 +21,19 @@ public final class AnimatedSprite
     private boolean looping;
     private Rect srcRect;
 
-    public AnimatedSprite(Bitmap bitmap, int width, int count, int ticks, boolean loop, boolean start)
+    public AnimatedSprite(Bitmap bitmap, int columns, int count, int ticks, boolean loop, boolean start)
     {
-        this(bitmap, width, count, bitmap.getWidth() / width, bitmap.getHeight());
+        this(bitmap, columns, count, bitmap.getWidth() / columns, bitmap.getHeight());
         ticksPerFrame = ticks;
         looping = loop;
         playing = start;
     }
 
-    private AnimatedSprite(Bitmap bitmap, int width, int count, int newWidth, int newHeight)
+    private AnimatedSprite(Bitmap bitmap, int columns, int count, int cellWidth, int newHeight)
     {
-        sheet = Bitmap.createScaledBitmap(bitmap, width * newWidth, newHeight, true);
+        sheet = Bitmap.createScaledBitmap(bitmap, columns * cellWidth, newHeight, true);
         frameCount = count;
-        frameWidth = sheet.getWidth() / width;
+        frameWidth = sheet.getWidth() / columns;
         frameHeight = sheet.getHeight();
         srcRect = new Rect(0, 0, frameWidth, frameHeight);
         highlighted = false;

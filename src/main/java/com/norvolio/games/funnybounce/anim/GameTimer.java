@@ -6,7 +6,7 @@ public final class GameTimer
     private long lastDelta;
     private long total;
     private boolean paused;
-    private boolean enabled;
+    private boolean finished;
     private boolean accumulating;
     private float accumulated;
     private float threshold;
@@ -22,7 +22,7 @@ public final class GameTimer
     public GameTimer(boolean isPaused, byte unused)
     {
         this(isPaused);
-        enabled = false;
+        finished = false;
     }
 
     public final void reset()
@@ -84,13 +84,13 @@ public final class GameTimer
         return lastDelta;
     }
 
-    public final void enable()
+    public final void finish()
     {
-        enabled = true;
+        finished = true;
     }
 
-    public final boolean isEnabled()
+    public final boolean isFinished()
     {
-        return enabled;
+        return finished;
     }
 }

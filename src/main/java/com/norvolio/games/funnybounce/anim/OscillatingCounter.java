@@ -14,10 +14,10 @@ public final class OscillatingCounter
     private boolean finished = true;
     private boolean looping;
 
-    public OscillatingCounter(int max, int increment, int decrement)
+    public OscillatingCounter(int max, int holdMs, int returnMs)
     {
-        holdTime = increment;
-        returnTime = decrement;
+        holdTime = holdMs;
+        returnTime = returnMs;
         maxLevel = max;
         cycleLength = 2;
         active = true;

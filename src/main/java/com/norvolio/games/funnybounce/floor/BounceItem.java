@@ -263,7 +263,7 @@ public final class BounceItem
 				}
 				if (posX != travelX)
 				{
-					posX += (float) bounceDir * GameConfig.spineSwingSpeed * remaining;
+					posX += bounceDir * GameConfig.spineSwingSpeed * remaining;
 					// check if the item has crossed its start position.
 					if (bounceDir == 1 && posX > travelX && prevX < travelX || bounceDir == -1
 							&& posX < travelX && prevX > travelX)
@@ -287,7 +287,7 @@ public final class BounceItem
 			}
 			else
 			{
-				posX += (float) bounceDir * GameConfig.spineSwingSpeed * remaining;
+				posX += bounceDir * GameConfig.spineSwingSpeed * remaining;
 				// reverse the direction at the bounds.
 				if (bounceDir == 1 && posX >= topLimit)
 				{

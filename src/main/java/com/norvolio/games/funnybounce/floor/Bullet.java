@@ -23,8 +23,8 @@ public final class Bullet {
 		}
 		float hDiff = (float) Math.sqrt((difX * difX) + (difY * difY));
 
-		this.horizontalSpeed = (float) (difX * GameConfig.bulletSpeed / hDiff);
-		this.verticalSpeed = (float) (difY * (0 - GameConfig.bulletSpeed) / hDiff);
+		this.horizontalSpeed = difX * GameConfig.bulletSpeed / hDiff;
+		this.verticalSpeed = difY * (0 - GameConfig.bulletSpeed) / hDiff;
 	}
 
 	public final float getY() {

@@ -30,8 +30,7 @@ public final class BulletManager {
 	}
 
 	public final void spawn(float x, float y, float targetX, float targetY) {
-		Bullet bullet = new Bullet(x, y, targetX, targetY);
-		this.bullets.add(bullet);
+		this.bullets.add(new Bullet(x, y, targetX, targetY));
 	}
 
 	public final void update(float s, long elapsedMillis) {

@@ -144,9 +144,9 @@ public final class FloorManager
                 mover.randomize(random, radishWidth);
         }
         floorItems.add(mover);
-        if(mover.getType() > lastFloorRow)
+        if(mover.getRow() > lastFloorRow)
         {
-            lastFloorRow = mover.getType();
+            lastFloorRow = mover.getRow();
             lastFloorY = mover.getY() + (float)carrotHeight;
         }
     }
@@ -155,8 +155,8 @@ public final class FloorManager
     {
         lastFloorY = startY;
         int j = 0;
-        if(lastFloorY > (float)GameConfig.floorTopY)
-            j = (int)(lastFloorY - (float)GameConfig.floorTopY) / GameConfig.cellSize;
+        if(lastFloorY > GameConfig.floorTopY)
+            j = (int)(lastFloorY - GameConfig.floorTopY) / GameConfig.cellSize;
         int floors = lastFloorRow;
         float baseY = lastFloorY;
         int k = 0;
@@ -270,7 +270,7 @@ public final class FloorManager
                     for(int step = 0; step < 19; step++)
                         addFood(new OscillatingMover((float)(centerX + Math.sin(0.15707963267948966D * step) * GameConfig.patternRadius), floorY - (float)(GameConfig.cellSize * (step + 20)), 0), 0.0F);
 
-                    addFood(new OscillatingMover((float)(centerX + Math.sin(3.1415926535897931D) * GameConfig.patternRadius), floorY - (float)(GameConfig.cellSize * 39), 0), carrotChance);
+                    addFood(new OscillatingMover((float)(centerX + Math.sin(Math.PI) * GameConfig.patternRadius), floorY - (float)(GameConfig.cellSize * 39), 0), carrotChance);
                     lastFloorRow = row + 42;
                     lastFloorY = floorY - (float)(GameConfig.cellSize * 42);
                     break;
@@ -294,7 +294,7 @@ public final class FloorManager
                         addFood(new OscillatingMover(x + (float)(GameConfig.gridSize * 2), y, 0), 0.0F);
                     }
 
-                    float endX = (float)(waveX + Math.sin(3.1415926535897931D) * GameConfig.waveAmplitude);
+                    float endX = (float)(waveX + Math.sin(Math.PI) * GameConfig.waveAmplitude);
                     float endY = floorY - (float)(GameConfig.cellSize * 39);
                     addFood(new OscillatingMover(endX, endY, 0), 0.5F * carrotChance);
                     addFood(new OscillatingMover(endX + (float)(GameConfig.gridSize * 2), endY, 0), carrotChance * 0.5F);
@@ -516,12 +516,12 @@ public final class FloorManager
                         OscillatingMover item = (OscillatingMover)iterator.next();
                         try
                         {
-                            if(Math.abs(row - item.getType()) <= gapTolerance)
+                            if(Math.abs(row - item.getRow()) <= gapTolerance)
                             {
                                 boolean known = false;
                                 for(int index = 0; index < nearby.size(); index++)
                                 {
-                                    if(((OscillatingMover)nearby.get(index)).getType() == item.getType())
+                                    if(((OscillatingMover)nearby.get(index)).getRow() == item.getRow())
                                     {
                                         known = true;
                                         break;
@@ -559,7 +559,7 @@ public final class FloorManager
                             int extraRow;
                             do
                                 extraRow = randomInRange(lowRow + 1, row - 1);
-                            while(extraRow == neighbour.getType());
+                            while(extraRow == neighbour.getRow());
                             addFloor(new OscillatingMover(random.nextInt(xRange), (float)((row - extraRow) * GameConfig.cellSize) + floorY, extraRow), combo);
                         }
                     } else

@@ -24,12 +24,12 @@ public final class MovingSprite
 	 *            the x co-ordinate at which to draw this sprite.
 	 * @param _y
 	 *            the y co-ordinate at which to draw this sprite.
-	 * @param _frameWidth
-	 *            passed to the sprite sheet.
-	 * @param _frameHeight
-	 *            passed to the sprite sheet.
-	 * @param _frames
+	 * @param _columns
+	 *            the number of columns in the sprite sheet.
+	 * @param _frameCount
 	 *            the number of frames in the sprite sheet.
+	 * @param _ticksPerFrame
+	 *            how many updates each frame is shown for.
 	 * @param _loop
 	 *            whether or not to loop this animation
 	 * @param _duration
@@ -39,12 +39,12 @@ public final class MovingSprite
 	 * @param _speedY
 	 *            the vertical speed.
 	 */
-	public MovingSprite(final Bitmap _sheet, final float _x, final float _y, final int _frameWidth,
-			final int _frameHeight, final int _frames, final boolean _loop, final int _duration,
+	public MovingSprite(final Bitmap _sheet, final float _x, final float _y, final int _columns,
+			final int _frameCount, final int _ticksPerFrame, final boolean _loop, final int _duration,
 			final float _speedX, final float _speedY)
 	{
 		// initialise the sprite.
-		sheet = new AnimatedSprite(_sheet, _frameWidth, _frameHeight, _frames, _loop, true);
+		sheet = new AnimatedSprite(_sheet, _columns, _frameCount, _ticksPerFrame, _loop, true);
 
 		// create the timer
 		timer = new GameTimer(false, (byte) 0);
@@ -60,7 +60,7 @@ public final class MovingSprite
 		startPosX = _x;
 		speedX = _speedX;
 		speedY = _speedY;
-		frames = _frames;
+		ticksPerFrame = _ticksPerFrame;
 	}
 
 	public final float getY()
@@ -85,7 +85,7 @@ public final class MovingSprite
 	 * @param _paused
 	 *            whether or not the game is paused.
 	 */
-	public final void setTracking(final boolean _paused)
+	public final void update(final boolean _paused)
 	{
 		// make the sprite move if not paused.
 		if (!_paused)
@@ -95,21 +95,19 @@ public final class MovingSprite
 			// stop playing the animation if it has finished.
 			if (_totalElapsed > duration)
 			{
-				timer.enable();
+				timer.finish();
 				return;
 			}
 
 			// update the position unless the timer is paused.
 			if (!timer.isPaused())
 			{
-				final float _newY = startPosY + speedY / 1000f * _totalElapsed;
-				y = _newY;
+				y = startPosY + speedY / 1000f * _totalElapsed;
 			}
 
 			if (!timer.isPaused())
 			{
-				final float _newX = _totalElapsed * (speedX / 1000f) + startPosX;
-				x = _newX;
+				x = _totalElapsed * (speedX / 1000f) + startPosX;
 			}
 		}
 
@@ -124,7 +122,7 @@ public final class MovingSprite
 
 	public final boolean isFinished()
 	{
-		return timer.isEnabled();
+		return timer.isFinished();
 	}
 
 	public final void setX(final float x)
@@ -132,15 +130,15 @@ public final class MovingSprite
 		this.x = x;
 	}
 
-	public final int getFrameIndex()
+	public final int getTicksPerFrame()
 	{
-		return frames;
+		return ticksPerFrame;
 	}
 
 	/**
 	 * Fast-forwards the sprite animation.
 	 */
-	public final void nextFrame()
+	public final void fastForward()
 	{
 		sheet.fastForward();
 	}
@@ -150,7 +148,7 @@ public final class MovingSprite
 	private int duration;
 	private float y;
 	private float x;
-	private int frames;
+	private int ticksPerFrame;
 	private float startPosX;
 	private float startPosY;
 	private float speedX;

@@ -6,7 +6,7 @@ import java.util.Random;
 
 public final class OscillatingMover {
 	private int group;
-	private int type;
+	private int row;
 	private int horizontalDir;
 	private int verticalDir;
 	private boolean reversed;
@@ -22,7 +22,7 @@ public final class OscillatingMover {
 	private int stepIndex;
 	private boolean started = false;
 
-	public OscillatingMover(float startX, float startY, int type) {
+	public OscillatingMover(float startX, float startY, int row) {
 		stepCount = 3;
 		stepIndex = 0;
 		verticalDir = 0;
@@ -30,7 +30,7 @@ public final class OscillatingMover {
 		x = startX;
 		y = startY;
 
-		this.type = type;
+		this.row = row;
 	}
 
 	public final int getGroup() {
@@ -135,7 +135,7 @@ public final class OscillatingMover {
 		this.group = group;
 	}
 
-	public final int getType() {
-		return type;
+	public final int getRow() {
+		return row;
 	}
 }

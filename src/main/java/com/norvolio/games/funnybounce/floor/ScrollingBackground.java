@@ -89,7 +89,7 @@ public final class ScrollingBackground {
 		image.recycle();
 	}
 
-	public final void scrollBy(float y) {
+	public final void setY(float y) {
 		this.y = y;
 	}
 

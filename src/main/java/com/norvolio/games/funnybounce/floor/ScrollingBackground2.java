@@ -36,7 +36,7 @@ public final class ScrollingBackground2
 		this.speed = _speed;
 	}
 	
-	public final void reset()
+	public final void finish()
 	{
 		finished = true;
 	}

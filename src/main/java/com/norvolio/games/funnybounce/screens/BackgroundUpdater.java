@@ -18,8 +18,8 @@ final class BackgroundUpdater extends Thread
     {
         if (screen.rowIndex >= 240)
         {
-            screen.background.reset();
-            screen.foreground.scrollBy(-25 * Dimens.unitPx * GameConfig.scrollSpeed - 4 * Dimens.unitPx);
+            screen.background.finish();
+            screen.foreground.setY(-25 * Dimens.unitPx * GameConfig.scrollSpeed - 4 * Dimens.unitPx);
             screen.background.setBitmap(GameAssets.instance.loadBitmap("background7.jpg", 1));
             screen.background.setOffsetY(screen.background.getOffsetY() - 2 * Dimens.unitPx);
             screen.foreground.setBitmap(GameAssets.instance.loadBitmap("foreground4.png", 1));
@@ -31,7 +31,7 @@ final class BackgroundUpdater extends Thread
         }
         else if (screen.rowIndex >= 150 && screen.rowIndex < 210)
         {
-            screen.foreground.scrollBy(-25 * Dimens.unitPx * GameConfig.scrollSpeed - 4 * Dimens.unitPx);
+            screen.foreground.setY(-25 * Dimens.unitPx * GameConfig.scrollSpeed - 4 * Dimens.unitPx);
             screen.background.setBitmap(GameAssets.instance.loadBitmap("background5.jpg", 1));
             screen.background.setOffsetY(screen.background.getOffsetY() - 2 * Dimens.unitPx);
             screen.foreground.setBitmap(GameAssets.instance.loadBitmap("foreground3.png", 1));
@@ -43,7 +43,7 @@ final class BackgroundUpdater extends Thread
         }
         else
         {
-            screen.foreground.scrollBy(-25 * Dimens.unitPx * GameConfig.scrollSpeed - 4 * Dimens.unitPx);
+            screen.foreground.setY(-25 * Dimens.unitPx * GameConfig.scrollSpeed - 4 * Dimens.unitPx);
             screen.background.setBitmap(GameAssets.instance.loadBitmap("background3.jpg", 1));
             screen.background.setOffsetY(screen.background.getOffsetY() - 2 * Dimens.unitPx);
             screen.foreground.setBitmap(GameAssets.instance.loadBitmap("foreground2.png", 1));

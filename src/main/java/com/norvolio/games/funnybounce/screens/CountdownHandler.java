@@ -2,6 +2,7 @@ package com.norvolio.games.funnybounce.screens;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.norvolio.common.Dimens;
 import com.norvolio.common.TextTruncator;
@@ -24,12 +25,12 @@ final class CountdownHandler extends Handler
         {
             String result = TextTruncator.ellipsize(screen.playerName, screen.scorePaint, 70.0F * Dimens.scale);
             screen.statusText.setText(result + " : " + screen.highScore + " ");
-            screen.statusImage.setVisibility(0);
+            screen.statusImage.setVisibility(View.VISIBLE);
         }
         else
         {
             screen.statusText.setText(" ");
-            screen.statusImage.setVisibility(4);
+            screen.statusImage.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -53,7 +53,7 @@ import java.util.Random;
 public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		SurfaceHolder.Callback {
 	private Random random = new Random();
-	public boolean paused = false;
+	public boolean notDead = false;
 	private float distance = 0.0F;
 
 	private int visibleRows = 0;
@@ -74,7 +74,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	private int screenHeight = 0;
 	private Handler countdownHandler = new CountdownHandler(this);
 
-	boolean crashing;
+	boolean updatingBackground;
 	private Paint textPaint;
 	private int textLineHeight;
 	Paint scorePaint;
@@ -109,14 +109,14 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	private float plateWidth;
 	private float plateHeight;
 	private int pixelsPerRow;
-	private float gravityScale;
+	private float spinSpeed;
 	private Activity activity;
 	private Matrix matrix;
 
 	private RabbitPlayer player;
 	private int playerOffset;
 	private PlateManager itemManager;
-	private BulletManager rippleManager;
+	private BulletManager bulletManager;
 
 	private int deathLineY;
 	private FloorManager obstacleManager;
@@ -128,7 +128,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	private float heightOffset;
 	private int heightBase;
 
-	private float tiltAngle;
+	private float spinAngle;
 
 	private float driftTime;
 
@@ -177,7 +177,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		}
 	}
 
-	private void startLaunch() {
+	private void startGameOver() {
 		gameOverEffect = new MovingSprite(rabbitFallImage, player.getX(), player.getY(), 2,
 				2, 3, true, 100000, player.getSpeedX(), GameConfig.fallSpeed);
 		GameState.instance.state = 4;
@@ -240,13 +240,13 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		}
 	}
 
-	private void resetRound() {
-		if (paused) {
+	private void takeDamage() {
+		if (notDead) {
 			return;
 		}
 		roundState = 2;
 		player.setPhaseOne();
-		startLaunch();
+		startGameOver();
 	}
 
 	private void emitBounce() {
@@ -316,9 +316,9 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			itemManager.recycleBitmaps();
 			itemManager = null;
 		}
-		if (rippleManager != null) {
-			rippleManager.release();
-			rippleManager = null;
+		if (bulletManager != null) {
+			bulletManager.release();
+			bulletManager = null;
 		}
 		if (obstacleManager != null) {
 			obstacleManager.reset();
@@ -423,7 +423,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		pixelsPerRow = Dimens.screenHeight / 32;// 每行占像素个数
 		visibleRows = GameConfig.screenHeight / pixelsPerRow;// 屏幕高度（以行计）
 
-		gravityScale = 0.29801324F;
+		spinSpeed = 0.29801324F;
 
 		maxTilt = Dimens.screenWidth / 1.0f;
 
@@ -433,7 +433,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		playerOffset = (int) (player.getFrameHeight() - 4.0F * Dimens.density);// 角色/小兔子的高度
 		itemManager = new PlateManager(activity, plateImage, random,
 				textPaint);
-		rippleManager = new BulletManager();
+		bulletManager = new BulletManager();
 		obstacleManager = new FloorManager(random);
 
 		screenHeight = Dimens.screenHeight;// 屏幕高度
@@ -462,15 +462,15 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	/**
 	 * 设置窗口高度
 	 *
-	 * @param i
+	 * @param height
 	 */
-	public final void setScreenHeight(int i) {
-		screenHeight = i;// 窗口高度
+	public final void setScreenHeight(int height) {
+		screenHeight = height;// 窗口高度
 		deathLineY = (int) (screenHeight - player.getFrameHeight() / 2.0f);// 死亡值
 	}
 
 	@SuppressWarnings("unchecked")
-	public final void update(long delta) {
+	public final void update(long currentTimeMs) {
 		if (GameState.instance.state == -2) {
 			GameState.instance.state = -3;
 			return;
@@ -484,21 +484,21 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		GameTimer[] timers = (GameTimer[]) gameState.listeners
 				.toArray(new GameTimer[0]);
 		for (int i = 0; i < timers.length; i++) {
-			if (timers[i].isEnabled()) {
+			if (timers[i].isFinished()) {
 				gameState.listeners.remove(timers[i]);
 			} else {
-				timers[i].tick(delta);
+				timers[i].tick(currentTimeMs);
 			}
 		}
 
 
 		frameTime = gameClock.getDelta();
 		if (GameState.instance.state == 2) {// 游戏正在进行中
-			boolean hit = player.update(frameTime);
+			boolean powerUpExpired = player.update(frameTime);
 
 			float deltaXAxis = Math.round(1000.0F * (player.getLastDeltaY() - player.getDeltaY())) / 1000.0F;
 
-			if (hit) {
+			if (powerUpExpired) {
 				switch (player.getLastType()) {
 					case 1:
 						mainEmitter.reset(player.getX(), player.getY(),
@@ -558,13 +558,13 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			itemManager.update(deltaXAxis, frameTime, screenHeight);
 			List plates = itemManager.getPlates();
 			List obstacles = itemManager.getObstacles();
-			if (rippleManager.getBullets().size() > 0) {
-				rippleManager.update(deltaXAxis, frameTime);
+			if (bulletManager.getBullets().size() > 0) {
+				bulletManager.update(deltaXAxis, frameTime);
 				int plateRemoveQueue[] = new int[15];
 				int plateRemoveCount = 0;
 				int plateIdx = 0;
 				for (BounceItem plate : (List<BounceItem>) plates) {
-					if (rippleManager.hits(plate)) {
+					if (bulletManager.hits(plate)) {
 						if (plate.getKind() != 31) {
 							emitAt(plate.getRenderX(), plate.getScreenY(),
 									plate.getSpeedX(), itemManager.getBitmapFor(
@@ -586,7 +586,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 				int obstacleRemoveCount = 0;
 				int obstacleIdx = 0;
 				for (BounceItem plate : (List<BounceItem>) obstacles) {
-					if (rippleManager.hits(plate)) {
+					if (bulletManager.hits(plate)) {
 						if (plate.getKind() != 31) {
 							emitAt(plate.getRenderX(), plate.getScreenY(),
 									plate.getSpeedX(), itemManager.getBitmapFor(
@@ -607,9 +607,9 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						obstacleRemoveCount - 1);
 			}
 
-			float p[] = player.getHitBox();
-			p[3] /= 2.0f;
-			p[5] = p[4] / 2.0f;// 小兔子碰撞检测区域
+			float hitBox[] = player.getHitBox();
+			hitBox[3] /= 2.0f;
+			hitBox[5] = hitBox[4] / 2.0f;// 小兔子碰撞检测区域
 
 			int kind = 0;
 
@@ -618,8 +618,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			//兔子群飞
 			if (!player.isSpecial()
 					|| !(player.getVelocityY() < 0.0F)) {
-				List r = obstacleManager.getFloors();//兔子
-				if (r.size() > 0) {
+				List floors = obstacleManager.getFloors();//兔子
+				if (floors.size() > 0) {
 					int moverRemoveQueue[] = new int[15];
 					if (player.getType() == 6) {
 						bounceUp = true;
@@ -627,10 +627,10 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						bounceUp = false;
 					}
 
-					float deltaX = p[0] + p[3];// 兔子心坐标
-					float deltaY = p[1] + p[5];// 兔子心坐标
-					float gatePositionX = deltaY + GameConfig.reachRadius;
-					float gatePositionY = deltaY - GameConfig.reachRadius;
+					float centerX = hitBox[0] + hitBox[3];// 兔子心坐标
+					float centerY = hitBox[1] + hitBox[5];// 兔子心坐标
+					float maxY = centerY + GameConfig.reachRadius;
+					float minY = centerY - GameConfig.reachRadius;
 
 					long comboWindow = gameClock.getTotal() - comboStartTime;
 					if (comboWindow >= 60L) {
@@ -644,12 +644,12 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 					int moverIdx = 0;
 					boolean headStomp = false;
 
-					for (OscillatingMover mover : (List<OscillatingMover>) r) {//兔子
+					for (OscillatingMover mover : (List<OscillatingMover>) floors) {//兔子
 
 						int moverKind = mover.getGroup();
 
 						int val = obstacleManager.checkCollision(mover,
-								moverKind, p);
+								moverKind, hitBox);
 
 						if (val != 0) {
 							emitBounce();
@@ -691,11 +691,11 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							kind = val;
 						} else if (bounceUp) {
 							obstacleManager.bounceOffPlayerUp(mover, moverKind,
-									deltaX, deltaY, gatePositionX, gatePositionY);//向上
+									centerX, centerY, maxY, minY);//向上
 						} else {
 							obstacleManager.bounceOffPlayerDown(mover,
-									moverKind, deltaX, deltaY, gatePositionX,
-									gatePositionY);
+									moverKind, centerX, centerY, maxY,
+									minY);
 						}
 						moverIdx++;
 					}
@@ -737,7 +737,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						for (Iterator itr = obstacles.iterator(); itr.hasNext();) {
 							BounceItem item = (BounceItem) itr.next();
 							plateHit = itemManager.checkLanding(item,
-									player.getType(), p);
+									player.getType(), hitBox);
 							if (plateHit != 0) {
 								item.setFrame(counter);
 								plate = item;
@@ -766,7 +766,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									}
 									if (type == 7) {
 										if (plate.getSpinDir().getLevel() > 0) {
-											if (!this.paused) {
+											if (!this.notDead) {
 												emitBounce();
 												gameOverEffect = new MovingSprite(
 														rabbitFallImage,
@@ -836,7 +836,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									player.onDropped();
 									break;
 								case 4:
-									this.resetRound();
+									this.takeDamage();
 									break;
 								case 5: {
 									int actionKind = plate.getKind();
@@ -920,7 +920,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									plate.clearType();
 									itemManager
 											.setPlate(plate.getFrame(), plate);
-									if (!this.paused) {
+									if (!this.notDead) {
 										roundState = 4;
 										this.gameClock.reset();
 										GameState.instance.state = 4;
@@ -934,7 +934,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									}
 									break;
 								case 11:
-									if (!this.paused) {
+									if (!this.notDead) {
 										player.launchSpin(plate.getPosX()
 												+ plate.getMargin()
 												/ 2.0f, plate.getPosY()
@@ -958,7 +958,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 					int counter = 0;
 					for (Iterator itr = obstacles.iterator(); itr.hasNext();) {
 						BounceItem item = (BounceItem) itr.next();
-						plateHit = itemManager.checkSpringHit(item, p);
+						plateHit = itemManager.checkSpringHit(item, hitBox);
 						if (plateHit != 0) {
 							item.clearType();
 							item.setFrame(counter);
@@ -966,7 +966,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							break;
 						}
 						plateHit = PlateManager.checkCollision(player.getType(),
-								item, p);
+								item, hitBox);
 						if (plateHit != 0) {
 							item.setFrame(counter);
 							plate = item;
@@ -982,9 +982,9 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							nextMark = plate.getBaseLane() + 50;
 							player.onDropped();
 						} else if (plateHit == 4) {
-							resetRound();
+							takeDamage();
 						} else if (plateHit == 11) {
-							if (!this.paused) {
+							if (!this.notDead) {
 								player.launchSpin(plate.getPosX() + plate.getMargin()
 										/ 2.0f, plate.getPosY() + plate.getBodyHeight()
 										/ 2.0f);
@@ -1019,13 +1019,13 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			}
 
 			if (player.isSpecial()) {
-				tiltAngle = gravityScale
+				spinAngle = spinSpeed
 						* ((float) (gameClock.getTotal() - comboStartTime));
-				if (tiltAngle >= 360.0f) {
-					tiltAngle = 0.0f;
+				if (spinAngle >= 360.0f) {
+					spinAngle = 0.0f;
 				}
 			} else {
-				tiltAngle = 0.0f;
+				spinAngle = 0.0f;
 			}
 			// 背景移动的处理
 			if (deltaXAxis != 0.0f) {
@@ -1052,8 +1052,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 								background.stopScrolling();// 停止移动
 							}
 						}
-					} else if (background.getOffsetY() > 0.0F && !crashing) {
-						crashing = true;
+					} else if (background.getOffsetY() > 0.0F && !updatingBackground) {
+						updatingBackground = true;
 						new BackgroundUpdater(GamePlayScreen.this).start();
 					}
 				} catch (Exception e) {
@@ -1062,20 +1062,20 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			}
 
 			if (player.getY() > deathLineY) {
-				if (this.paused) {
+				if (this.notDead) {
 					player.spawn(player.getX(),
 							screenHeight - player.getFrameHeight(), 1.0F, 4, 0);
 					player.onDropped();
 				} else {
 					itemManager.clearAll();
 					obstacleManager.clearItems();
-					rippleManager.clear();
+					bulletManager.clear();
 					scores = null;
 					player.setY(0.0f);
 					gameClock.reset();
 					foreground.setSpeed(GameConfig.gravity);
 					distance = 0.0f;
-					startLaunch();
+					startGameOver();
 				}
 			}
 			scrollPosition += deltaXAxis;
@@ -1147,9 +1147,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						itemManager.getPlates().size() - 1);
 				scrollPosition = plate.getPosY();
 
-				GameState readyState = GameState.instance;
 				gameClock.reset();
-				readyState.state = 2;
+				GameState.instance.state = 2;
 			}
 		}
 
@@ -1163,32 +1162,32 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		scorePopups = new ArrayList();
 		mainEmitter = null;
 		mainEmitter = new RotatingSprite();
-		mainEmitter.setRotationSpeed(gravityScale);
+		mainEmitter.setRotationSpeed(spinSpeed);
 		mainEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters = null;
 		emitters = new RotatingSprite[3];
 		RotatingSprite firstEmitter = new RotatingSprite();
-		firstEmitter.setRotationSpeed(gravityScale);
+		firstEmitter.setRotationSpeed(spinSpeed);
 		firstEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters[0] = firstEmitter;
 		RotatingSprite secondEmitter = new RotatingSprite();
-		secondEmitter.setRotationSpeed(gravityScale);
+		secondEmitter.setRotationSpeed(spinSpeed);
 		secondEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters[1] = secondEmitter;
 		RotatingSprite thirdEmitter = new RotatingSprite();
-		thirdEmitter.setRotationSpeed(gravityScale);
+		thirdEmitter.setRotationSpeed(spinSpeed);
 		thirdEmitter.setGravity(GameConfig.gravityAccel / 1000.0F);
 		emitters[2] = thirdEmitter;
 		secondaryEmitter = null;
 		secondaryEmitter = new RotatingSprite();
 		itemManager.clearAll();
 		itemManager.buildInitial(Dimens.screenHeight * 8);
-		rippleManager.clear();
+		bulletManager.clear();
 		obstacleManager.reset();
 		matrix = null;
 		matrix = new Matrix();
 		foreground.setBitmap(GameAssets.instance.loadBitmap("foreground1.png", 1));
-		foreground.scrollBy(-Dimens.screenHeight);
+		foreground.setY(-Dimens.screenHeight);
 		foreground.setSpeed(GameConfig.scrollSpeed);
 		foreground.setReversed(true);
 		farBackground.setOffsetY(-Dimens.screenHeight);
@@ -1196,7 +1195,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		background.setSecondBitmap(GameAssets.instance.loadBitmap("background2.jpg", 1));
 		background.resetScroll();
 		background.setOffsetY(-Dimens.screenHeight * 2);
-		crashing = false;
+		updatingBackground = false;
 		player.setBounceMode(0);
 		player.resetMotion();
 		player.resetEffects();
@@ -1207,7 +1206,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		maxHeight = 0;
 		heightOffset = 0.0F;
 		driftTime = 0.0F;
-		tiltAngle = 0.0F;
+		spinAngle = 0.0F;
 		comboStartTime = 0L;
 		roundState = 1;
 		distance = 0.0F;
@@ -1249,7 +1248,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 				foreground.draw(canvas);
 			}
 			itemManager.draw(canvas);
-			rippleManager.draw(canvas);
+			bulletManager.draw(canvas);
 			obstacleManager.draw(canvas);
 			canvas.drawBitmap(titleBackground, 0.0F, 0.0F, null);
 			if (GameState.instance.state == 4) {
@@ -1263,7 +1262,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 					if (gameClock.getTotal() > 1000L) {
 						roundState = 2;
 					}
-					gameOverEffect.setTracking(true);
+					gameOverEffect.update(true);
 					gameOverEffect.setY(player.getY());
 					gameOverEffect.setX(player.getX());
 					gameOverEffect.draw(canvas);
@@ -1281,7 +1280,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						if (player.getY() > deathLineY) {
 							itemManager.clearAll();
 							obstacleManager.clearItems();
-							rippleManager.clear();
+							bulletManager.clear();
 							scores = null;
 							roundState = 1;
 							foreground.setSpeed(GameConfig.gravity);
@@ -1289,8 +1288,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							gameClock.reset();
 						}
 					} else if (gameClock.getTotal() < 1000L) {
-						if (gameOverEffect != null && gameOverEffect.getFrameIndex() != 3) {
-							gameOverEffect.nextFrame();
+						if (gameOverEffect != null && gameOverEffect.getTicksPerFrame() != 3) {
+							gameOverEffect.fastForward();
 						}
 						player.setBounceMode(1);
 						distance += deltaXAxis;
@@ -1310,7 +1309,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							intent.putExtra("score", maxHeight);
 							activity.startActivityForResult(intent, 3);
 						} else {
-							gameOverEffect.setTracking(true);
+							gameOverEffect.update(true);
 							gameOverEffect.setY(player.getY());
 							gameOverEffect.setX(player.getX());
 						}
@@ -1333,7 +1332,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 					drawScoreLabels(canvas);
 					for (int i = 0; i < explosions.size(); i++) {
 						MovingSprite explosion = (MovingSprite) explosions.get(i);
-						explosion.setTracking(false);
+						explosion.update(false);
 						explosion.draw(canvas);
 						if (explosion.isFinished()) {
 							explosions.remove(i--);
@@ -1371,12 +1370,12 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 					} else {
 						player.drawTouched(canvas, spritePaint);
 					}
-				} else if (tiltAngle > 0.0F) {
+				} else if (spinAngle > 0.0F) {
 					if (jumpPending) {
 						jumpPending = false;
-						player.drawRotatedAt(canvas, matrix, tiltAngle, spritePaint, jumpX, jumpY);
+						player.drawRotatedAt(canvas, matrix, spinAngle, spritePaint, jumpX, jumpY);
 					} else {
-						player.drawRotated(canvas, matrix, tiltAngle, spritePaint);
+						player.drawRotated(canvas, matrix, spinAngle, spritePaint);
 					}
 				} else if (player.isLaunched()) {
 					player.drawLaunched(canvas, spritePaint);
@@ -1448,7 +1447,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	ImageView statusImage;
 
 	final void postBackgroundUpdate() {
-		crashing = false;
+		updatingBackground = false;
 	}
 
 	@Override
@@ -1492,7 +1491,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			// 如果不是按下事件或当前游戏状态不是进行中，则直接返回
 			return super.onTouchEvent(event);
 		}
-		if (this.paused) {
+		if (this.notDead) {
 			if (event.getY() < Dimens.screenHeight / 8) {
 				player.spawn(player.getX(), GameConfig.screenHeight,
 						1.0F, 4, 0);
@@ -1502,7 +1501,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			} else if (!player.isLaunched() && player.getType() != 3) {
 				touchActive = true;
 				touchElapsed = 0L;
-				rippleManager.spawn(player.getX() + player.getFrameWidth()
+				bulletManager.spawn(player.getX() + player.getFrameWidth()
 						/ 2.0F, player.getY() + player.getFrameHeight()
 						/ 2.0F, event.getX(), event.getY());
 				SoundManager.playEffect(20);
@@ -1510,7 +1509,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 		} else if (!player.isLaunched() && player.getType() != 3) {
 			touchActive = true;
 			touchElapsed = 0L;
-			rippleManager.spawn(
+			bulletManager.spawn(
 					player.getX() + player.getFrameWidth()
 							/ 2.0F,
 					player.getY() + player.getFrameHeight()
@@ -1524,7 +1523,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 

@@ -104,8 +104,8 @@ public class EngineRulesTest {
 		GameTimer done1 = new GameTimer(false, (byte) 0);
 		GameTimer done2 = new GameTimer(false, (byte) 0);
 		GameTimer clock = new GameTimer(false, (byte) 0);
-		done1.enable();
-		done2.enable();
+		done1.finish();
+		done2.finish();
 		state.addListener(done1);
 		state.addListener(done2);
 		state.addListener(clock);
@@ -128,9 +128,9 @@ public class EngineRulesTest {
 		float offset = screen.background.getOffsetY();
 		for (int row : new int[] {100, 130}) {
 			screen.rowIndex = row;
-			screen.crashing = true;
+			screen.updatingBackground = true;
 			new BackgroundUpdater(screen).run();
-			assertFalse(screen.crashing);
+			assertFalse(screen.updatingBackground);
 		}
 		assertEquals(offset - 3 * Dimens.screenHeight, screen.background.getOffsetY(), 0);
 

@@ -183,7 +183,7 @@ public class GamePlayTest {
 				frames(s, 1); // no shots while hanging from a balloon
 			}
 			tap(s, rabbit.getX(), 470);
-			assertEquals(1, ((List) get(get(s, "rippleManager"), "bullets")).size());
+			assertEquals(1, ((List) get(get(s, "bulletManager"), "bullets")).size());
 			float x = rabbit.getX();
 			tilt(3f);
 			frames(s, 5);
