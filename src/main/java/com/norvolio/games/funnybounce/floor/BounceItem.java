@@ -23,7 +23,7 @@ public final class BounceItem
 
 	private int bounceDir = 0;
 
-	private int bounceDirX = 0;
+	private int bounceDirY = 0;
 	private int dirY = 0;
 
 	private int type = -1;
@@ -43,8 +43,7 @@ public final class BounceItem
 	private float anchorX = 0.0F;
 	private float anchorY = 0.0F;
 
-	// the amount of bonus that this object is worth
-	private int bonus = 0;
+	private int id = 0;
 
 	// accumulated update time.
 	private int elapsed = 0;
@@ -83,7 +82,7 @@ public final class BounceItem
 	private float travelX;
 	// horizontal offset changed by spinning.
 	private float drift;
-	private float scale;
+	private float baseX;
 	// vertical step of the last update.
 	private float stepY;
 	// vertical displacement.
@@ -179,12 +178,12 @@ public final class BounceItem
 
 	public final int getId()
 	{
-		return bonus;
+		return id;
 	}
 
 	public final float getBaseX()
 	{
-		return scale;
+		return baseX;
 	}
 
 	public final int getMoveDirX()
@@ -192,9 +191,9 @@ public final class BounceItem
 		return bounceDir;
 	}
 
-	public final int getBounceDirX()
+	public final int getBounceDirY()
 	{
-		return bounceDirX;
+		return bounceDirY;
 	}
 
 	public final int getElapsed()
@@ -317,7 +316,7 @@ public final class BounceItem
 					if (bounceDir != 0)
 					{
 
-						final float _distance = (float) dirX * speed * remaining;
+						final float _distance = dirX * speed * remaining;
 						travelX += _distance;
 						posX += _distance;
 
@@ -348,10 +347,10 @@ public final class BounceItem
 			if (launched && dirY != 0)
 			{
 
-				if (bounceDirX != 0)
+				if (bounceDirY != 0)
 				{
 					// position towards limit.
-					stepY = (float) dirY * speedY * remaining;
+					stepY = dirY * speedY * remaining;
 					travelY += stepY;
 					posY += stepY;
 
@@ -385,7 +384,7 @@ public final class BounceItem
 				else
 				{
 					// start moving on the next update.
-					bounceDirX = 2;
+					bounceDirY = 2;
 				}
 			}
 
@@ -426,7 +425,7 @@ public final class BounceItem
 		span = this.lane - baseLane + 1;
 	}
 
-	public final void setSpinDir(final OscillatingCounter meter)
+	public final void setMeter(final OscillatingCounter meter)
 	{
 		this.meter = meter;
 	}
@@ -564,9 +563,9 @@ public final class BounceItem
 		this.type = type;
 	}
 
-	public final void setBaseX(final float scale)
+	public final void setBaseX(final float baseX)
 	{
-		this.scale = scale;
+		this.baseX = baseX;
 	}
 
 	public final void setKind(final int kind)
@@ -604,9 +603,9 @@ public final class BounceItem
 		return baseLane;
 	}
 
-	public final void setId(final int bonus)
+	public final void setId(final int id)
 	{
-		this.bonus = bonus;
+		this.id = id;
 	}
 
 	public final void resetSprite()
@@ -678,9 +677,9 @@ public final class BounceItem
 		return renderPrevY;
 	}
 
-	public final void setBounceDirX(final int bounceDirX)
+	public final void setBounceDirY(final int bounceDirY)
 	{
-		this.bounceDirX = bounceDirX;
+		this.bounceDirY = bounceDirY;
 	}
 
 	public final int getFrame()
@@ -733,7 +732,7 @@ public final class BounceItem
 		return sprite;
 	}
 
-	public final OscillatingCounter getSpinDir()
+	public final OscillatingCounter getMeter()
 	{
 		return meter;
 	}

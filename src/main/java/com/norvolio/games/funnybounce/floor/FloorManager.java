@@ -104,11 +104,11 @@ public final class FloorManager
         }
     }
 
-    private void addFood(OscillatingMover mover, float f)
+    private void addFood(OscillatingMover mover, float carrotChance)
     {
         sideToggle = !sideToggle;
         mover.setReversed(sideToggle);
-        if(f != 0.0F && random.nextFloat() <= f)
+        if(carrotChance != 0.0F && random.nextFloat() <= carrotChance)
         {
             mover.setGroup(2);
             mover.setY(mover.getY() - (float)carrotHeight);
@@ -154,18 +154,18 @@ public final class FloorManager
     public final float generateFloors(int combo, float startY)
     {
         lastFloorY = startY;
-        int j = 0;
+        int newRows = 0;
         if(lastFloorY > GameConfig.floorTopY)
-            j = (int)(lastFloorY - GameConfig.floorTopY) / GameConfig.cellSize;
+            newRows = (int)(lastFloorY - GameConfig.floorTopY) / GameConfig.cellSize;
         int floors = lastFloorRow;
         float baseY = lastFloorY;
-        int k = 0;
+        int rowOffset = 0;
         int l = 1;
-        while(l <= j)
+        while(l <= newRows)
         {
-            k++;
-            float floorY = baseY - (float)(GameConfig.cellSize * k);
-            int row = floors + k;
+            rowOffset++;
+            float floorY = baseY - (float)(GameConfig.cellSize * rowOffset);
+            int row = floors + rowOffset;
             float foodProp = random.nextFloat();
             if(foodProp < 0.005F)
             {
@@ -639,8 +639,8 @@ public final class FloorManager
     {
         floorItems = null;
         floorItems = new ArrayList();
-        expiredItems = null;
-        expiredItems = new ArrayList();
+        activeItems = null;
+        activeItems = new ArrayList();
         lastFloorRow = 0;
         lastSpecialRow = 0;
         minFloorGap = GameConfig.maxCombo * 3;
@@ -651,7 +651,7 @@ public final class FloorManager
     public final void update(float dx, float dy)
     {
         for(Iterator iterator = floorItems.iterator(); iterator.hasNext(); ((OscillatingMover)iterator.next()).update(dx, dy));
-        for(Iterator iterator1 = expiredItems.iterator(); iterator1.hasNext(); ((OscillatingMover)iterator1.next()).update(dx, dy));
+        for(Iterator iterator1 = activeItems.iterator(); iterator1.hasNext(); ((OscillatingMover)iterator1.next()).update(dx, dy));
         int toRemove[] = new int[100];
         int removeCount = 0;
         int index = 0;
@@ -684,11 +684,11 @@ public final class FloorManager
                     height = parachuteHeight;
                     break;
                 }
-                if(height + item.getY() >= (float)GameConfig.bottomLimit)
+                if(height + item.getY() >= GameConfig.bottomLimit)
                 {
                     toRemove[removeCount] = index;
                     removeCount++;
-                    expiredItems.add(item);
+                    activeItems.add(item);
                 }
             }
             catch(Exception e)
@@ -701,10 +701,10 @@ public final class FloorManager
         for(int l = removeCount - 1; l >= 0; l--)
             floorItems.remove(toRemove[l]);
 
-        int toRemoveExpired[] = new int[15];
-        int expiredIndex = 0;
-        int expiredCount = 0;
-        for(Iterator iterator = expiredItems.iterator(); iterator.hasNext();)
+        int toRemoveActive[] = new int[15];
+        int activeIndex = 0;
+        int activeCount = 0;
+        for(Iterator iterator = activeItems.iterator(); iterator.hasNext();)
         {
             OscillatingMover item = (OscillatingMover)iterator.next();
             try
@@ -733,33 +733,33 @@ public final class FloorManager
                     height = parachuteHeight;
                     break;
                 }
-                if(height + item.getY() < (float)GameConfig.bottomLimit)
+                if(height + item.getY() < GameConfig.bottomLimit)
                 {
-                    toRemoveExpired[expiredCount] = expiredIndex;
-                    expiredCount++;
+                    toRemoveActive[activeCount] = activeIndex;
+                    activeCount++;
                     floorItems.add(item);
                 } else
                 if(item.getY() >= Dimens.screenHeight * 3 / 2)
                 {
-                    toRemoveExpired[expiredCount] = expiredIndex;
-                    expiredCount++;
+                    toRemoveActive[activeCount] = activeIndex;
+                    activeCount++;
                 }
             }
             catch(Exception e)
             {
                 Log.e("===", "food mantanceList error!!!");
             }
-            expiredIndex++;
+            activeIndex++;
         }
 
-        for(int l1 = expiredCount - 1; l1 >= 0; l1--)
-            expiredItems.remove(toRemoveExpired[l1]);
+        for(int l1 = activeCount - 1; l1 >= 0; l1--)
+            activeItems.remove(toRemoveActive[l1]);
 
     }
 
-    public final void removeFallen(int index)
+    public final void removeActiveAt(int index)
     {
-        expiredItems.remove(index);
+        activeItems.remove(index);
     }
 
     public final void draw(Canvas canvas)
@@ -769,13 +769,13 @@ public final class FloorManager
         {
             floorCopy = new ArrayList(floorItems);
         }
-        ArrayList expiredCopy;
-        synchronized(expiredItems)
+        ArrayList activeCopy;
+        synchronized(activeItems)
         {
-            expiredCopy = new ArrayList(expiredItems);
+            activeCopy = new ArrayList(activeItems);
         }
         drawFoodList(canvas, floorCopy);
-        drawFoodList(canvas, expiredCopy);
+        drawFoodList(canvas, activeCopy);
     }
 
     public final void bounceOffPlayerUp(OscillatingMover mover, int group, float centerX, float centerY, float maxY, float minY)
@@ -853,21 +853,21 @@ public final class FloorManager
         }
     }
 
-    public final List getFloors()
+    public final List getActiveItems()
     {
-        return expiredItems;
+        return activeItems;
     }
 
     public final void clearItems()
     {
-        expiredItems.clear();
+        activeItems.clear();
         floorItems.clear();
     }
 
     public final void releaseLists()
     {
         floorItems = null;
-        expiredItems = null;
+        activeItems = null;
     }
 
     public final int getStreak()
@@ -895,7 +895,7 @@ public final class FloorManager
     private Bitmap biggerBitmap;
     private Bitmap parachuteBitmap;
     private List floorItems;
-    private List expiredItems;
+    private List activeItems;
     private int streak;
     private boolean streakUp;
     private float lastFloorY;

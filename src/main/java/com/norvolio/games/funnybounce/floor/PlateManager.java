@@ -512,19 +512,19 @@ public final class PlateManager {
                                        BounceItem otherItem) {
         if (prevYOfFirst > otherItem.getPosY()) {
             // movingItem is below otherItem
-            if (movingItem.isFinished() || movingItem.getBounceDirX() == 1) {
-                movingItem.setBounceDirX(0);
+            if (movingItem.isFinished() || movingItem.getBounceDirY() == 1) {
+                movingItem.setBounceDirY(0);
             } else {
                 movingItem.setDirY(1);
-                movingItem.setBounceDirX(-1);
+                movingItem.setBounceDirY(-1);
             }
 
             if (otherItem.isMovingY()) {
-                if (otherItem.getBounceDirX() == -1) {
-                    otherItem.setBounceDirX(0);
+                if (otherItem.getBounceDirY() == -1) {
+                    otherItem.setBounceDirY(0);
                 } else {
                     otherItem.setDirY(-1);
-                    otherItem.setBounceDirX(1);
+                    otherItem.setBounceDirY(1);
                 }
             }
         } else {
@@ -532,9 +532,9 @@ public final class PlateManager {
             movingItem.setDirY(-1);
             if (otherItem.isMovingY()) {
                 if (otherItem.isFinished()) {
-                    otherItem.setBounceDirX(0);
+                    otherItem.setBounceDirY(0);
                 } else {
-                    otherItem.setBounceDirX(-1);
+                    otherItem.setBounceDirY(-1);
                     otherItem.setDirY(1);
                 }
             }
@@ -546,7 +546,7 @@ public final class PlateManager {
      * current frame.
      */
     private void alignToSpring(BounceItem item) {
-        switch (item.getSpinDir().getLevel()) {
+        switch (item.getMeter().getLevel()) {
             case 0:
                 item.setPosX(item.getBaseX() - springHalfWidth0);
                 break;
@@ -694,13 +694,13 @@ public final class PlateManager {
                         drawItem(item, onceOnlyPlateBitmap, canvas);
                         break;
                     case 6:  // spring pad
-                        drawItem(item, springBitmaps[item.getSpinDir().getLevel()], canvas);
+                        drawItem(item, springBitmaps[item.getMeter().getLevel()], canvas);
                         break;
                     case 7:  // spine plate
-                        drawItem(item, spineBitmaps[item.getSpinDir().getLevel()], canvas);
+                        drawItem(item, spineBitmaps[item.getMeter().getLevel()], canvas);
                         break;
                     case 21: // tornado
-                        drawItemPlain(item, canvas, tornadoBitmaps[item.getSpinDir().getLevel()]);
+                        drawItemPlain(item, canvas, tornadoBitmaps[item.getMeter().getLevel()]);
                         break;
                     case 25: // kite
                         if (item.getDirX() == -1) {
@@ -1336,7 +1336,7 @@ public final class PlateManager {
                                 (int) (((float) Dimens.screenWidth - excludeX - excludeW) - springSegmentWidth))
                                 + excludeX + excludeW + springSegmentWidth;
                     }
-                    spawned.setSpinDir(new OscillatingCounter(springBitmaps.length - 1, 5, true));
+                    spawned.setMeter(new OscillatingCounter(springBitmaps.length - 1, 5, true));
                     spawned.setBaseX(posX - springHalfWidth0);
                 } else {
                     if (random.nextBoolean()) {
@@ -1351,7 +1351,7 @@ public final class PlateManager {
                 if (selectedKind == 6) {
                     // Standard spring pad placement
                     itemWidth = springSegmentWidth;
-                    spawned.setSpinDir(new OscillatingCounter(springBitmaps.length - 1, 5, true));
+                    spawned.setMeter(new OscillatingCounter(springBitmaps.length - 1, 5, true));
                     posX = random.nextInt(Dimens.screenWidth - (int) springSegmentWidth)
                             + springSegmentWidth;
                     spawned.setBaseX(posX - springHalfWidth0);
@@ -1375,20 +1375,20 @@ public final class PlateManager {
 
                     int nearbyKind = highestPlate.getKind();
                     if (nearbyKind == 7) {
-                        meter.setElapsed(highestPlate.getSpinDir().getElapsed() - 1000);
-                        meter.setRising(highestPlate.getSpinDir().isRising());
+                        meter.setElapsed(highestPlate.getMeter().getElapsed() - 1000);
+                        meter.setRising(highestPlate.getMeter().isRising());
                     } else if (nearbyKind == 5 || nearbyKind == 2 || nearbyKind == 4) {
                         selectedKind = 0; // no spine next to a moving plate
                     }
 
                     if (selectedKind == 7) {
-                        spawned.setSpinDir(meter);
+                        spawned.setMeter(meter);
                     } else {
                         spawned.setKind(selectedKind);
                     }
                 } else if (selectedKind == 21) {
                     // Tornado
-                    spawned.setSpinDir(new OscillatingCounter(tornadoBitmaps.length - 1, 5, true));
+                    spawned.setMeter(new OscillatingCounter(tornadoBitmaps.length - 1, 5, true));
                     posX = random.nextInt(
                             (int) ((float) Dimens.screenWidth - tornadoHalfWidth - 2.0F * platformWidth))
                             + platformWidth;
@@ -2018,7 +2018,7 @@ public final class PlateManager {
 
             if (kind == 7) {
                 // Spine plate -- lower hit box in its first frame
-                if (player.getSpinDir().getLevel() == 0) {
+                if (player.getMeter().getLevel() == 0) {
                     vertDist = spineLegHeight;
                 } else {
                     vertDist = spineHalfHeight;
@@ -2030,7 +2030,7 @@ public final class PlateManager {
                 float horizDist = platformHalfWidth;
 
                 if (kind == 6) {
-                    switch (player.getSpinDir().getLevel()) {
+                    switch (player.getMeter().getLevel()) {
                         case 0:
                             horizDist = springHalfWidth0;
                             break;
@@ -2429,7 +2429,7 @@ public final class PlateManager {
 
                         if (startY <= 0.0F && item.getDirY() != 0) {
                             item.setDirY(1);
-                            item.setBounceDirX(-1);
+                            item.setBounceDirY(-1);
                         }
 
                         float maxX = Dimens.screenWidth - item.getMargin();
@@ -2473,7 +2473,7 @@ public final class PlateManager {
 
                         if (topEdge <= 0.0F && item.getDirY() != 0) {
                             item.setDirY(1);
-                            item.setBounceDirX(-1);
+                            item.setBounceDirY(-1);
                         }
 
                         RectF itemBounds = item.getBounds();

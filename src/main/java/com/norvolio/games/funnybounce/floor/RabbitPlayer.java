@@ -17,7 +17,7 @@ import com.norvolio.games.funnybounce.anim.OscillatingCounter;
 public final class RabbitPlayer
 {
     private float spinScale;
-    private float firstRotY;
+    private float spinAngle;
     private float spinStepX;
     private float targetY;
     private float deltaY;
@@ -25,7 +25,7 @@ public final class RabbitPlayer
     private float speedY;            // negative while rising
     private int bounceMode;
     private float spinStepY;
-    private int shootFrame;
+    private int jetFrame;
     private float headOffsetX;
     private int type;                // active power-up type
     private int expiredType;         // power-up type that ran out last
@@ -107,7 +107,7 @@ public final class RabbitPlayer
     private float wrapRightLimit;
     private float wrapRightTarget;
     private float defaultSpeedY;
-    private float speedYX3;
+    private float thirdSpeedY;
     private float fastRiseSpeedY;
     private float maxRiseSpeedY;
     private float laughSpeedY;
@@ -117,10 +117,10 @@ public final class RabbitPlayer
     private float springReboundY;
     private float normalReboundY;
     private float springSpeedY;
-    private float parachuteSpeedY;
-    private OscillatingCounter bounceCounter;
+    private float balloonSpeedY;
+    private OscillatingCounter jetFrameCounter;
     private float jetOffsetX;
-    private float leaderX;
+    private float jetFlipOffsetX;
     private float jetOffsetY;
     private float braceOffsetX;
     private float braceFlipOffsetX;
@@ -291,7 +291,7 @@ public final class RabbitPlayer
         wrapRightLimit = Dimens.screenWidth - 15.599999F;
         wrapRightTarget = -39.0F;
         defaultSpeedY = 604.0F * gravity;
-        speedYX3 = defaultSpeedY / 3.0F;
+        thirdSpeedY = defaultSpeedY / 3.0F;
         fastRiseSpeedY = 1.22F * -defaultSpeedY;
         maxRiseSpeedY = 10.0F * -defaultSpeedY;
         laughSpeedY = 0.3F * maxRiseSpeedY;
@@ -301,11 +301,11 @@ public final class RabbitPlayer
         springReboundY = 0.9F * maxRiseSpeedY;
         normalReboundY = 0.2F * fastRiseSpeedY;
         springSpeedY = 0.22F * fastRiseSpeedY;
-        parachuteSpeedY = -GameConfig.balloonSpeed;
-        bounceCounter = new OscillatingCounter(jetFrames.length - 1, 0, false);
+        balloonSpeedY = -GameConfig.balloonSpeed;
+        jetFrameCounter = new OscillatingCounter(jetFrames.length - 1, 0, false);
         
         jetOffsetX = 24.0F * Dimens.scale;
-        leaderX = 26.0F * Dimens.scale;
+        jetFlipOffsetX = 26.0F * Dimens.scale;
         jetOffsetY = -8.0F * Dimens.scale;
         braceOffsetX = jetOffsetX + 9.0F * Dimens.scale;
         braceFlipOffsetX = 12.0F * Dimens.scale;
@@ -337,8 +337,8 @@ public final class RabbitPlayer
             float radius = 10.0F * Dimens.scale;
             matrix1.reset();
             matrix1.postRotate(angle, jetFrameWidth / 2.0F, jetFrameHeight / 2.0F);
-            matrix1.postTranslate((float)(halfFrameWidth / 2 + x_pos + radius * Math.sin(3.141592653589793 * angle / 180.0) - jetFrameWidth / 2.0F),
-                    (float)(frameHeight / 2 + y_pos - radius * Math.cos(3.141592653589793 * angle / 180.0) - jetFrameHeight / 2.0F));
+            matrix1.postTranslate((float)(halfFrameWidth / 2 + x_pos + radius * Math.sin(Math.PI * angle / 180.0) - jetFrameWidth / 2.0F),
+                    (float)(frameHeight / 2 + y_pos - radius * Math.cos(Math.PI * angle / 180.0) - jetFrameHeight / 2.0F));
             if(frame_mode > 8)
             {
                 animFrame = animFrame == 0 ? 1 : 0;
@@ -346,7 +346,7 @@ public final class RabbitPlayer
             }
             paint.setColorFilter(new ColorMatrixColorFilter(c_matrix));
             paint.setAlpha(alpha);
-            canvas.drawBitmap(jetFrames[bounceCounter.getLevel()], matrix1, paint);
+            canvas.drawBitmap(jetFrames[jetFrameCounter.getLevel()], matrix1, paint);
         }
        
         matrix1.reset();
@@ -359,8 +359,8 @@ public final class RabbitPlayer
             float radius = 10.0F * Dimens.scale;
             matrix1.reset();
             matrix1.postRotate(angle, headWidth / 2.0F, headHeight / 2.0F);
-            matrix1.postTranslate((float)(halfFrameWidth / 2 + x_pos + radius * Math.sin(3.141592653589793 * angle / 180.0) - headWidth / 2.0F),
-                    (float)(frameHeight / 2 + y_pos - radius * Math.cos(3.141592653589793 * angle / 180.0) - headHeight / 2.0F));
+            matrix1.postTranslate((float)(halfFrameWidth / 2 + x_pos + radius * Math.sin(Math.PI * angle / 180.0) - headWidth / 2.0F),
+                    (float)(frameHeight / 2 + y_pos - radius * Math.cos(Math.PI * angle / 180.0) - headHeight / 2.0F));
             paint.setColorFilter(new ColorMatrixColorFilter(c_matrix));
             paint.setAlpha(alpha);
             canvas.drawBitmap(headpieceBack, matrix1, paint);
@@ -392,7 +392,7 @@ public final class RabbitPlayer
                     frame_mode = 0;
                 }
                 paint.setColorFilter(new ColorMatrixColorFilter(c_matrix));
-                canvas.drawBitmap(jetFrames[bounceCounter.getLevel()], jetOffsetX + x_pos, jetOffsetY + bodyY, paint);
+                canvas.drawBitmap(jetFrames[jetFrameCounter.getLevel()], jetOffsetX + x_pos, jetOffsetY + bodyY, paint);
                 break;
             }
             default:
@@ -411,9 +411,9 @@ public final class RabbitPlayer
                 }
                 paint.setColorFilter(new ColorMatrixColorFilter(c_matrix));
                 paint.setAlpha(alpha);
-                shootFrame = bounceCounter.getLevel();
-                canvas.drawBitmap(jetFramesFlip[shootFrame], x_pos - jetFrameWidths[shootFrame] + leaderX, jetOffsetY + bodyY, paint);
-                shootFrame = (int)(x_pos - jetFrameWidths[shootFrame] + leaderX);
+                jetFrame = jetFrameCounter.getLevel();
+                canvas.drawBitmap(jetFramesFlip[jetFrame], x_pos - jetFrameWidths[jetFrame] + jetFlipOffsetX, jetOffsetY + bodyY, paint);
+                jetFrame = (int)(x_pos - jetFrameWidths[jetFrame] + jetFlipOffsetX);
                 break;
             }
             default:
@@ -425,7 +425,7 @@ public final class RabbitPlayer
         {
             if(speedX < 0.0F)
             {
-                if(speedY > speedYX3)
+                if(speedY > thirdSpeedY)
                 {
                     canvas.drawBitmap(jumpDownRight, x_pos, bodyY, null);
                     headOffsetX = 4.0F * Dimens.scale;
@@ -437,7 +437,7 @@ public final class RabbitPlayer
                     headOffsetX = 0.0F;
                 }
             } else
-            if(speedY > speedYX3)
+            if(speedY > thirdSpeedY)
             {
                 canvas.drawBitmap(jumpDownRightFlip, x_pos, bodyY, null);
                 headOffsetX = -4.0F * Dimens.scale;
@@ -570,7 +570,7 @@ public final class RabbitPlayer
             }
             paint.setColorFilter(new ColorMatrixColorFilter(color_matrix));
             paint.setAlpha(alpha);
-            Bitmap jetafter = jetAfter[bounceCounter.getLevel()];
+            Bitmap jetafter = jetAfter[jetFrameCounter.getLevel()];
             canvas.drawBitmap(jetafter, halfFrameWidth / 2 + x_pos - jetafter.getWidth() / 2, shootOffsetY + y_pos, paint);
             break;
         }
@@ -636,9 +636,9 @@ public final class RabbitPlayer
             speedY += springSpeedY;
     }
 
-    public final void setSpeedX(float f1)
+    public final void setSpeedX(float tilt)
     {
-        speedX = -f1;
+        speedX = -tilt;
     }
 
     // Starts a spin that moves the rabbit a tenth of the way to (toX, toY) per update.
@@ -675,7 +675,7 @@ public final class RabbitPlayer
                 break;
             case 2:
                 duration = GameConfig.shortDurationMs;
-                bounceCounter.reset();
+                jetFrameCounter.reset();
                 break;
             default:
                 break;
@@ -716,11 +716,11 @@ public final class RabbitPlayer
             sound_type = 3;
     }
 
-    public final void land(float x, float y, boolean b)
+    public final void land(float x, float y, boolean headStomp)
     {
         special = false;
         mode = 2;
-        if(b)
+        if(headStomp)
             speedY = speedY < maxRiseSpeedY ? speedY : maxRiseSpeedY;
         if(speedY < -9000.0F)
             speedY = -9000.0F;
@@ -746,9 +746,9 @@ public final class RabbitPlayer
         drawRotated(canvas, matrix1, angle, paint, baseX, baseY);
     }
     
-    public final void drawRotatedAt(Canvas canvas, Matrix matrix1, float f, Paint paint, float f2, float f3)
+    public final void drawRotatedAt(Canvas canvas, Matrix matrix1, float angle, Paint paint, float x, float y)
     {
-        drawRotated(canvas, matrix1, f, paint, f2, f3);
+        drawRotated(canvas, matrix1, angle, paint, x, y);
     }
 
     public final void draw(Canvas canvas, Paint paint)
@@ -778,7 +778,7 @@ public final class RabbitPlayer
     }
 
     // Returns true when the active power-up has just run out.
-    public final boolean update(long l)
+    public final boolean update(long frameTime)
     {
         float factor = 1.0F;
         phase++;
@@ -798,22 +798,22 @@ public final class RabbitPlayer
                     spinScale -= 0.02F;
                 }
             }
-            firstRotY = factor * l + firstRotY;
-            if(firstRotY > 360.0F)
-                firstRotY -= 360.0F;
+            spinAngle = factor * frameTime + spinAngle;
+            if(spinAngle > 360.0F)
+                spinAngle -= 360.0F;
             if(phase < 11)
             {
                 baseX += spinStepX;
                 baseY += spinStepY;
             }
             matrix.reset();
-            matrix.preRotate(firstRotY, halfFrameWidth / 2, frameHeight / 2);
+            matrix.preRotate(spinAngle, halfFrameWidth / 2, frameHeight / 2);
             matrix.postScale(spinScale, spinScale);
             matrix.postTranslate(baseX, baseY);
             expired = false;
         } else
         {
-            elapsedTime = (int)(elapsedTime + l);
+            elapsedTime = (int)(elapsedTime + frameTime);
             if(type > 0)
             {
                 if(elapsedTime > duration)
@@ -870,14 +870,14 @@ public final class RabbitPlayer
                     expired = false;
                 }
                 if(type == 2)
-                    bounceCounter.increment();
+                    jetFrameCounter.increment();
             } else
             {
                 elapsedTime = 0;
                 expired = false;
             }
             
-            float step = l;
+            float step = frameTime;
             baseX += speedX / 1000.0F * step;
             // wrap around the screen edges
             if(speedX < 0.0F)
@@ -916,7 +916,7 @@ public final class RabbitPlayer
             } else
             if(type == 3)
             {
-                speedY = parachuteSpeedY;
+                speedY = balloonSpeedY;
             } else
             {
                 speedY += step * gravity;
@@ -965,9 +965,9 @@ public final class RabbitPlayer
             SoundManager.playEffect(sound_type);
     }
 
-    public final void setY(float f)
+    public final void setY(float y)
     {
-        baseY = f;
+        baseY = y;
     }
 
     public final void setBounceMode(int _mode)
@@ -1152,11 +1152,11 @@ public final class RabbitPlayer
         mode = 4;
     }
 
-    public final void startParachute()
+    public final void startBalloonMode()
     {
         type = 3;
         duration = GameConfig.balloonDurationMs;
-        speedY = parachuteSpeedY;
+        speedY = balloonSpeedY;
         mode = 4;
         elapsedTime = 0;
         SoundManager.playSound(1);
@@ -1170,7 +1170,7 @@ public final class RabbitPlayer
         SoundManager.playEffect(23);
     }
 
-    public final void startBalloonMode()
+    public final void startBiggerMode()
     {
         elapsedTime = 0;
         type = 5;
@@ -1178,12 +1178,12 @@ public final class RabbitPlayer
         SoundManager.playEffect(23);
     }
 
-    public final void startJetMode()
+    public final void startParachuteMode()
     {
         elapsedTime = 0;
         type = 7;
         duration = GameConfig.powerUpDurationMs;
-        speedY = -parachuteSpeedY;
+        speedY = -balloonSpeedY;
         SoundManager.playEffect(23);
     }
 
@@ -1278,7 +1278,7 @@ public final class RabbitPlayer
         return action == 21 || action == 22;
     }
 
-    public final boolean isDangerAction()
+    public final boolean isBoostAction()
     {
         return action == 2 || action == 3 || action == 6 || action == 22 || action == 21 || action == 7;
     }

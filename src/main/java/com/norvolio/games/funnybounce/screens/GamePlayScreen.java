@@ -618,8 +618,8 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 			//兔子群飞
 			if (!player.isSpecial()
 					|| !(player.getVelocityY() < 0.0F)) {
-				List floors = obstacleManager.getFloors();//兔子
-				if (floors.size() > 0) {
+				List activeItems = obstacleManager.getActiveItems();//兔子
+				if (activeItems.size() > 0) {
 					int moverRemoveQueue[] = new int[15];
 					if (player.getType() == 6) {
 						bounceUp = true;
@@ -644,7 +644,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 					int moverIdx = 0;
 					boolean headStomp = false;
 
-					for (OscillatingMover mover : (List<OscillatingMover>) floors) {//兔子
+					for (OscillatingMover mover : (List<OscillatingMover>) activeItems) {//兔子
 
 						int moverKind = mover.getGroup();
 
@@ -679,11 +679,11 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									break;
 								case 24:
 									emitBonus();
-									player.startBalloonMode();
+									player.startBiggerMode();
 									break;
 								case 25:
 									emitBonus();
-									player.startJetMode();
+									player.startParachuteMode();
 									break;
 								default:
 									break;
@@ -700,7 +700,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						moverIdx++;
 					}
 					for (moverIdx = moverRemoveCount - 1; moverIdx >= 0; moverIdx--) {
-						obstacleManager.removeFallen(moverRemoveQueue[moverIdx]);
+						obstacleManager.removeActiveAt(moverRemoveQueue[moverIdx]);
 					}
 					if (kind == 21 || kind == 22) {
 						player.setBounceMode(2);
@@ -765,7 +765,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 										break;
 									}
 									if (type == 7) {
-										if (plate.getSpinDir().getLevel() > 0) {
+										if (plate.getMeter().getLevel() > 0) {
 											if (!this.notDead) {
 												emitBounce();
 												gameOverEffect = new MovingSprite(
@@ -883,7 +883,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									break;
 								case 7:
 									emitBounce();
-									player.startParachute();
+									player.startBalloonMode();
 									plate.clearType();
 									itemManager
 											.setPlate(plate.getFrame(), plate);
@@ -952,7 +952,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							}
 						}
 					}
-				} else if (!player.isDangerAction()) {
+				} else if (!player.isBoostAction()) {
 					BounceItem plate = null;
 					int plateHit = 0;
 					int counter = 0;
@@ -1084,7 +1084,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 				if (rowIndex <= 60) {
 					scrollPosition = itemManager
 								.updateHeight(nextMark, scrollPosition,
-										player.isDangerAction());
+										player.isBoostAction());
 
 				} else if (rowIndex > 60 && rowIndex <= 90) {// 兔子
 					scrollPosition = obstacleManager.generateFloors(rowIndex,
@@ -1104,19 +1104,19 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 							player.setBounceMode(0);
 							scrollPosition = itemManager.updateHeight(
 									nextMark, scrollPosition,
-									player.isDangerAction());
+									player.isBoostAction());
 						}
 					} else {
 						// 树啊
 						player.setBounceMode(0);
 						scrollPosition = itemManager.updateHeight(nextMark,
-								scrollPosition, player.isDangerAction());
+								scrollPosition, player.isBoostAction());
 					}
 				} else {
 					// 树啊
 					player.setBounceMode(0);
 					scrollPosition = itemManager.updateHeight(nextMark,
-							scrollPosition, player.isDangerAction());
+							scrollPosition, player.isBoostAction());
 				}
 			}
 			heightOffset = distance / pixelsPerRow + heightBase;// 高度倍数

@@ -56,7 +56,7 @@ public class EngineRulesTest {
 		plate.setPosY(200);
 		plate.setMargin(64);
 		plate.setBodyHeight(32);
-		plate.setSpinDir(new OscillatingCounter(1, 5, true));
+		plate.setMeter(new OscillatingCounter(1, 5, true));
 		plate.update(0, 0);
 		return plate;
 	}
