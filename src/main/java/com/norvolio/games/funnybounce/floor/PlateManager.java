@@ -93,15 +93,15 @@ public final class PlateManager {
 
     // ---- Spawn tracking ----
 
-    private int lastSpecialFloor;   // last floor where a tornado spawned
+    private int lastTornadoFloor;   // last floor where a tornado spawned
     private int spawnGap;           // floors taken by the last obstacle or prop plate
     private int lastSpawnFloor;     // floor of the last obstacle or prop plate
     private int maxFloorFourDistance; // floors between prop plates
     private int lastFloorFour;      // last floor that got a prop
 
-    // ---- Spawn timer ----
+    // ---- Item ids ----
 
-    private int spawnTick;  // id counter for spawned items
+    private int lastItemId;  // id counter for spawned items
 
     // ---- Chance thresholds for random plate generation ----
 
@@ -127,7 +127,7 @@ public final class PlateManager {
     private boolean spawningSpecial;
     private int specialCount;
     private int specialCounter;
-    private int lastJumpFloor;      // last floor with an obstacle or banana skin
+    private int lastObstacleFloor;      // last floor with an obstacle or banana skin
 
     // ---- Spring randomisation ----
 
@@ -138,11 +138,11 @@ public final class PlateManager {
     private float springOffsetY;
     private float springOffsetX;
     private int lastGapFloor;   // last floor that is a multiple of 75
-    private int gapCount;       // plate kind used shortly after lastGapFloor
+    private int runKind;       // plate kind used shortly after lastGapFloor
 
     // ---- Physics ----
 
-    private float swayFactor;
+    private float rockSpinRate;
 
     // ---- Half dimensions for spring pads ----
 
@@ -160,7 +160,7 @@ public final class PlateManager {
     // ---- Obstacle dimensions & segment counts ----
 
     private float tornadoHeight;
-    private float tornadoHalfWidth;
+    private float tornadoWidth;
     private int tornadoSegments;
 
     private float rockWidth;
@@ -362,7 +362,7 @@ public final class PlateManager {
         tornadoBitmaps[1] = Bitmap.createBitmap(tornadoBmp, tornadoFrameWidth, 0,
                 tornadoFrameWidth, tornadoBmp.getHeight(), null, false);
 
-        tornadoHalfWidth = tornadoFrameWidth;
+        tornadoWidth = tornadoFrameWidth;
         tornadoHeight = tornadoBmp.getHeight();
         tornadoSegments = ((int) Math.ceil(tornadoHeight / GameConfig.tileSize)) - 1;
 
@@ -433,7 +433,7 @@ public final class PlateManager {
         balloonWidth = (float) balloonBitmap.getWidth();
         balloonHeight = (float) balloonBitmap.getHeight();
 
-        swayFactor = 0.29801324F;
+        rockSpinRate = 0.29801324F;
         flipMatrix = new Matrix();
         maxCenterX = (int) (rightBound - platformWidth);
 
@@ -448,7 +448,7 @@ public final class PlateManager {
      * Checks the player's bounds against an obstacle item. Returns a hit
      * code and plays the matching sound effect.
      */
-    public static int checkCollision(int state, BounceItem item,
+    public static int checkCollision(int powerUp, BounceItem item,
                                      float[] collisionParams) {
         int result = 0;
 
@@ -456,7 +456,7 @@ public final class PlateManager {
             float px = collisionParams[0];
             float py = collisionParams[1];
             float prevY = collisionParams[2];
-            float bodyHeight = collisionParams[3];
+            float halfWidth = collisionParams[3];
             float halfHeight = collisionParams[5];
 
             if (item.getType() == 12 || item.getType() == 13) {
@@ -464,12 +464,12 @@ public final class PlateManager {
                 if (Math.abs(item.getScreenY() + item.getAnchorX() / 2.0F
                         - (py + halfHeight)) < item.getAnchorX() * 0.4F + halfHeight
                         && Math.abs(item.getRenderX() + item.getAnchorY() / 2.0F
-                        - (px + bodyHeight)) < item.getAnchorY() * 0.4F + bodyHeight) {
+                        - (px + halfWidth)) < item.getAnchorY() * 0.4F + halfWidth) {
 
                     if (item.getScreenPrevY() > prevY + halfHeight) {
                         SoundManager.playEffect(19);
                         result = 5; // player landed on top
-                    } else if (state != 1) {
+                    } else if (powerUp != 1) {
                         result = 4; // player took damage
                         SoundManager.playEffect(8);
                     }
@@ -477,7 +477,7 @@ public final class PlateManager {
             } else if (item.getKind() == 21) {
                 // Tornado
                 if (Math.abs(item.getPosX() + item.getMargin() / 2.0F
-                        - (px + bodyHeight)) < 0.3F * item.getMargin() + bodyHeight
+                        - (px + halfWidth)) < 0.3F * item.getMargin() + halfWidth
                         && Math.abs(item.getPosY() + item.getBodyHeight() / 2.0F
                         - (py + halfHeight)) < 0.3F * item.getBodyHeight() + halfHeight) {
                     result = 11;
@@ -486,17 +486,17 @@ public final class PlateManager {
             } else if (item.getPrevY() > prevY + halfHeight) {
                 // Player falling onto the obstacle
                 if (Math.abs(item.getPosX() + item.getMargin() / 2.0F
-                        - (px + bodyHeight)) < 0.5F * item.getMargin() + bodyHeight
+                        - (px + halfWidth)) < 0.5F * item.getMargin() + halfWidth
                         && Math.abs(item.getPosY() + item.getBodyHeight() / 2.0F
                         - (py + halfHeight)) < 0.5F * item.getBodyHeight() + halfHeight) {
                     SoundManager.playEffect(19);
                     result = 5;
                 }
             } else if (Math.abs(item.getPosX() + item.getMargin() / 2.0F
-                    - (px + bodyHeight)) < item.getMargin() * 0.4F + bodyHeight
+                    - (px + halfWidth)) < item.getMargin() * 0.4F + halfWidth
                     && Math.abs(item.getPosY() + item.getBodyHeight() / 2.0F
                     - (py + halfHeight)) < item.getBodyHeight() * 0.4F + halfHeight
-                    && state != 1) {
+                    && powerUp != 1) {
                 result = 4; // side hit, player took damage
                 SoundManager.playEffect(8);
             }
@@ -508,9 +508,9 @@ public final class PlateManager {
     /**
      * Resolves vertical bounce between two items that have collided.
      */
-    private static void bounceVertical(float prevYOfFirst, BounceItem movingItem,
+    private static void bounceVertical(float movingY, BounceItem movingItem,
                                        BounceItem otherItem) {
-        if (prevYOfFirst > otherItem.getPosY()) {
+        if (movingY > otherItem.getPosY()) {
             // movingItem is below otherItem
             if (movingItem.isFinished() || movingItem.getBounceDirY() == 1) {
                 movingItem.setBounceDirY(0);
@@ -740,7 +740,7 @@ public final class PlateManager {
                         flipMatrix.reset();
                         flipMatrix.setTranslate(item.getPosX(), item.getPosY());
                         flipMatrix.preRotate(
-                                item.getDirX() * swayFactor * item.getElapsed(),
+                                item.getDirX() * rockSpinRate * item.getElapsed(),
                                 item.getMargin() / 2.0F, item.getBodyHeight() / 2.0F);
                         // Choose rock variant by floor number
                         Bitmap rockBmp;
@@ -764,7 +764,7 @@ public final class PlateManager {
      * Attempts a single random plate spawn. Returns true if the spawn
      * condition was met and an item was created.
      */
-    private boolean trySpawnRandom(int height, float y, float xOffset) {
+    private boolean trySpawnRandom(int height, float y, float forcedChance) {
         boolean spawned = false;
 
         if (height < 900) {
@@ -772,8 +772,8 @@ public final class PlateManager {
 
             if (height > 15 && height - lastGapFloor < 15) {
                 chance = minSpawnChance;
-            } else if (xOffset > 0.0F) {
-                chance = xOffset;
+            } else if (forcedChance > 0.0F) {
+                chance = forcedChance;
             } else {
                 chance = (1000.0F * spawnChanceBase) / (float) (height + 1000);
                 if (chance < minSpawnChance) {
@@ -826,16 +826,16 @@ public final class PlateManager {
             }
         }
 
-        int needCount = occupiedPositions.size();
+        int usableCount = occupiedPositions.size();
         int targetCount;
         if (extraCount != 0) {
             targetCount = extraCount;
         } else {
             // At low floors we want 2 plates; at higher floors 1
             if (height <= 75) {
-                targetCount = 2 - needCount;
+                targetCount = 2 - usableCount;
             } else {
-                targetCount = 1 - needCount;
+                targetCount = 1 - usableCount;
             }
         }
 
@@ -897,7 +897,7 @@ public final class PlateManager {
      */
     private boolean spawnItem(int plateTypeParam, int floor, float y,
                               float excludeX, float excludeW) {
-        spawnTick++;
+        lastItemId++;
         boolean spawnOk = true;
         BounceItem spawned = null;
         int selectedKind = -1;
@@ -914,7 +914,7 @@ public final class PlateManager {
                         chanceH = 0.1F;
                         chanceI = 0.2F;
                         chanceJ = 0.1F;
-                        if (floor - lastSpecialFloor > 45) {
+                        if (floor - lastTornadoFloor > 45) {
                             chanceK = 0.4F;
                             chanceL = 0.12F;
                         } else {
@@ -942,7 +942,7 @@ public final class PlateManager {
                         chanceH = 0.05F;
                         chanceI = 0.2F;
                         chanceJ = 0.05F;
-                        if (floor - lastSpecialFloor > 45) {
+                        if (floor - lastTornadoFloor > 45) {
                             chanceK = 0.4F;
                             chanceL = (0.3F * floor) / 4500.0F;
                         } else {
@@ -970,7 +970,7 @@ public final class PlateManager {
                         chanceH = 0.2F;
                         chanceI = 0.2F;
                         chanceJ = 0.05F;
-                        if (floor - lastSpecialFloor > 45) {
+                        if (floor - lastTornadoFloor > 45) {
                             chanceK = 0.3F;
                             chanceL = (0.25F * floor) / 3600.0F;
                         } else {
@@ -998,7 +998,7 @@ public final class PlateManager {
                         chanceH = 0.15F;
                         chanceI = 0.15F;
                         chanceJ = 0.025F;
-                        if (floor - lastSpecialFloor > 45) {
+                        if (floor - lastTornadoFloor > 45) {
                             chanceK = 0.3F;
                             chanceL = (0.375F * floor) / 2670.0F;
                         } else {
@@ -1026,7 +1026,7 @@ public final class PlateManager {
                         chanceH = 0.15F;
                         chanceI = 0.15F;
                         chanceJ = 0.02F;
-                        if (floor - lastSpecialFloor > 45) {
+                        if (floor - lastTornadoFloor > 45) {
                             chanceK = 0.3F;
                             chanceL = (0.38F * floor) / 1800.0F;
                         } else {
@@ -1055,7 +1055,7 @@ public final class PlateManager {
                         chanceH = 0.15F;
                         chanceI = 0.15F;
                         chanceJ = 0.015F;
-                        if (floor - lastSpecialFloor > 45) {
+                        if (floor - lastTornadoFloor > 45) {
                             chanceK = 0.3F;
                             chanceL = (0.385F * floor) / 2670.0F;
                         } else {
@@ -1107,7 +1107,7 @@ public final class PlateManager {
                 switch (selectedKind) {
                     case 21: // tornado
                         spawned.setTopLane(tornadoSegments + floor);
-                        spawned.setMargin(tornadoHalfWidth);
+                        spawned.setMargin(tornadoWidth);
                         spawned.setBodyHeight(tornadoHeight);
                         spawned.setPosY(y - tornadoHeight);
                         spawnGap = tornadoSegments;
@@ -1390,7 +1390,7 @@ public final class PlateManager {
                     // Tornado
                     spawned.setMeter(new OscillatingCounter(tornadoBitmaps.length - 1, 5, true));
                     posX = random.nextInt(
-                            (int) ((float) Dimens.screenWidth - tornadoHalfWidth - 2.0F * platformWidth))
+                            (int) (Dimens.screenWidth - tornadoWidth - 2.0F * platformWidth))
                             + platformWidth;
                 } else if (selectedKind == 31) {
                     // Rock -- spawn from left or right edge
@@ -1497,7 +1497,7 @@ public final class PlateManager {
                 spawned.randomizeMotion(random, springOffsetX, springOffsetY);
             }
 
-            spawned.setId(spawnTick);
+            spawned.setId(lastItemId);
             plateList.add(spawned);
 
             // When a tornado was spawned, move the highest plate so it
@@ -1521,8 +1521,8 @@ public final class PlateManager {
                         plateX = random.nextInt((int) (posX - (int) springSegmentWidth)) + springSegmentWidth;
                     } else {
                         plateX = random.nextInt(
-                                (int) ((float) Dimens.screenWidth - posX - tornadoHalfWidth))
-                                + posX + tornadoHalfWidth;
+                                (int) (Dimens.screenWidth - posX - tornadoWidth))
+                                + posX + tornadoWidth;
                     }
                     highestPlate.setBaseX(plateX - springHalfWidth0);
                 } else {
@@ -1530,8 +1530,8 @@ public final class PlateManager {
                         plateX = random.nextInt((int) (posX - (float) leftBound - platformWidth)) + leftBound;
                     } else {
                         plateX = random.nextInt(
-                                (int) ((float) maxCenterX - posX - tornadoHalfWidth))
-                                + posX + tornadoHalfWidth;
+                                (int) (maxCenterX - posX - tornadoWidth))
+                                + posX + tornadoWidth;
                     }
                 }
 
@@ -1547,12 +1547,12 @@ public final class PlateManager {
 
             // Track the last obstacle floor (for obstacle spacing)
             if (spawned.isLarge() || obstacleKind == 11) {
-                lastJumpFloor = floor;
+                lastObstacleFloor = floor;
             }
 
             // Tornado spawn -- fill surrounding area with useful plates
             if (selectedKind == 21) {
-                lastSpecialFloor = floor;
+                lastTornadoFloor = floor;
                 for (int t = 0; t < tornadoSegments; t++) {
                     fillTornadoPlates(floor + t, y - (GameConfig.tileSize * t), posX);
                 }
@@ -1608,7 +1608,7 @@ public final class PlateManager {
 
         // Shortly after every 75th floor a fixed kind is used
         if (floor - lastGapFloor < 15) {
-            selectedType = gapCount;
+            selectedType = runKind;
         } else {
             // Calculate spawn thresholds per height range
             if (floor >= 2700) {
@@ -1776,12 +1776,12 @@ public final class PlateManager {
             }
         }
 
-        int needCount = occupied.size();
+        int usableCount = occupied.size();
         int targetCount;
         if (floor <= 75) {
-            targetCount = 3 - needCount;
+            targetCount = 3 - usableCount;
         } else {
-            targetCount = 2 - needCount;
+            targetCount = 2 - usableCount;
         }
 
         if (targetCount > 0) {
@@ -1804,7 +1804,7 @@ public final class PlateManager {
 
                 if (slotFree) {
                     spawnItem(5, currentFloor,
-                            y + (floor - currentFloor) * GameConfig.tileSize, tornadoX, tornadoHalfWidth);
+                            y + (floor - currentFloor) * GameConfig.tileSize, tornadoX, tornadoWidth);
                     filledCount++;
                     if (filledCount >= targetCount) {
                         spawned = true;
@@ -1869,14 +1869,14 @@ public final class PlateManager {
             // Every 75th floor starts a run of one fixed plate kind
             if (floor % 75 == 0) {
                 lastGapFloor = floor;
-                gapCount = random.nextInt(6) + 2;
+                runKind = random.nextInt(6) + 2;
             }
 
             float floorY = y - GameConfig.tileSize * f;
 
             if (floor - lastSpawnFloor > spawnGap) {
                 if (!noMonsters && floor > 75 && floor > floorLevel
-                        && floor - lastJumpFloor > spawnSpacing) {
+                        && floor - lastObstacleFloor > spawnSpacing) {
                     // Spawn an obstacle
                     spawnItem(1, floor, floorY, 0.0F, 0.0F);
 
@@ -1917,7 +1917,7 @@ public final class PlateManager {
      *  10 = hit banana skin
      *  11 = hit tornado
      */
-    public final int checkLanding(BounceItem player, int state,
+    public final int checkLanding(BounceItem item, int powerUp,
                                    float[] boundsParams) {
         int result = 0;
         float f0 = boundsParams[0];
@@ -1927,74 +1927,74 @@ public final class PlateManager {
         float f4 = boundsParams[4];
         float f5 = boundsParams[5];
 
-        int type = player.getType();
+        int type = item.getType();
 
         if (type >= 0) {
             switch (type) {
                 case 0: // spring
-                    if (Math.abs(player.getRenderX() + springWidth / 2.0F - (f0 + f3))
+                    if (Math.abs(item.getRenderX() + springWidth / 2.0F - (f0 + f3))
                             < springWidth / 2.0F + f3
-                            && Math.abs(player.getScreenY() + springHeight / 2.0F - (f1 + f5))
+                            && Math.abs(item.getScreenY() + springHeight / 2.0F - (f1 + f5))
                             < springHeight + f5) {
-                        if (player.getPrevY() > f2 + f4) {
+                        if (item.getPrevY() > f2 + f4) {
                             result = 2;
                         }
                     }
                     break;
 
                 case 1: // trampoline
-                    if (Math.abs(player.getRenderX() + trampolineWidth / 2.0F - (f0 + f3))
+                    if (Math.abs(item.getRenderX() + trampolineWidth / 2.0F - (f0 + f3))
                             < trampolineWidth / 2.0F + f3
-                            && Math.abs(player.getScreenY() + trampolineHeight / 2.0F - (f1 + f5))
+                            && Math.abs(item.getScreenY() + trampolineHeight / 2.0F - (f1 + f5))
                             < trampolineHeight + f5) {
-                        if (player.getPrevY() > f2 + f4) {
+                        if (item.getPrevY() > f2 + f4) {
                             result = 3;
                         }
                     }
                     break;
 
                 case 2: // carrot pickup
-                    if (Math.abs(player.getRenderX() + carrotWidth / 2.0F - (f0 + f3))
+                    if (Math.abs(item.getRenderX() + carrotWidth / 2.0F - (f0 + f3))
                             < carrotWidth / 2.0F + f3
-                            && Math.abs(player.getScreenY() + carrotHeight / 2.0F - (f1 + f5))
+                            && Math.abs(item.getScreenY() + carrotHeight / 2.0F - (f1 + f5))
                             < 0.4F * carrotHeight + f5) {
                         result = 6; // got carrot
                     }
                     break;
 
                 case 3: // jetprops accessory
-                    if (Math.abs(player.getRenderX() + jetWidth / 2.0F - (f0 + f3))
+                    if (Math.abs(item.getRenderX() + jetWidth / 2.0F - (f0 + f3))
                             < jetWidth / 2.0F + f3
-                            && Math.abs(player.getScreenY() + jetHeight / 2.0F - (f1 + f5))
+                            && Math.abs(item.getScreenY() + jetHeight / 2.0F - (f1 + f5))
                             < jetHeight / 2.0F + f5) {
                         result = 8; // got jetprops
                     }
                     break;
 
                 case 4: // headpiece
-                    if (Math.abs(player.getRenderX() + headpieceWidth / 2.0F - (f0 + f3))
+                    if (Math.abs(item.getRenderX() + headpieceWidth / 2.0F - (f0 + f3))
                             < headpieceWidth / 2.0F + f3
-                            && Math.abs(player.getScreenY() + headpieceHeight / 2.0F - (f1 + f5))
+                            && Math.abs(item.getScreenY() + headpieceHeight / 2.0F - (f1 + f5))
                             < headpieceHeight / 2.0F + f5) {
                         result = 9; // got headpiece
                     }
                     break;
 
                 case 5: // balloonprops
-                    if (Math.abs(player.getRenderX() + balloonWidth / 4.0F - (f0 + f3))
+                    if (Math.abs(item.getRenderX() + balloonWidth / 4.0F - (f0 + f3))
                             < balloonWidth / 4.0F + f3
-                            && Math.abs(player.getScreenY() + balloonHeight / 2.0F - (f1 + f5))
+                            && Math.abs(item.getScreenY() + balloonHeight / 2.0F - (f1 + f5))
                             < 0.4F * balloonHeight + f5) {
                         result = 7; // got balloon
                     }
                     break;
 
                 case 11: // banana skin
-                    if (Math.abs(player.getRenderX() + bananaWidth / 2.0F - (f0 + f3))
+                    if (Math.abs(item.getRenderX() + bananaWidth / 2.0F - (f0 + f3))
                             < bananaWidth / 2.0F + f3
-                            && Math.abs(player.getScreenY() + bananaHeight / 2.0F - (f1 + f5))
+                            && Math.abs(item.getScreenY() + bananaHeight / 2.0F - (f1 + f5))
                             < bananaHeight / 2.0F + f5) {
-                        if (player.getScreenPrevY() > f2 + f4) {
+                        if (item.getScreenPrevY() > f2 + f4) {
                             result = 10; // banana slip
                         }
                     }
@@ -2007,30 +2007,30 @@ public final class PlateManager {
 
         // If the overlay check didn't hit, try the obstacle check
         if (result == 0) {
-            result = checkCollision(state, player, boundsParams);
+            result = checkCollision(powerUp, item, boundsParams);
         }
 
         // Standard plate top collision
         if (result == 0) {
-            int kind = player.getKind();
+            int kind = item.getKind();
             // Determine vertical distance based on plate type
             float vertDist = platformHalfHeight;
 
             if (kind == 7) {
                 // Spine plate -- lower hit box in its first frame
-                if (player.getMeter().getLevel() == 0) {
+                if (item.getMeter().getLevel() == 0) {
                     vertDist = spineLegHeight;
                 } else {
                     vertDist = spineHalfHeight;
                 }
             }
 
-            if (Math.abs((player.getPosY() + vertDist) - (f1 + f5)) < vertDist + f5) {
+            if (Math.abs((item.getPosY() + vertDist) - (f1 + f5)) < vertDist + f5) {
                 // Determine horizontal distance based on plate type
                 float horizDist = platformHalfWidth;
 
                 if (kind == 6) {
-                    switch (player.getMeter().getLevel()) {
+                    switch (item.getMeter().getLevel()) {
                         case 0:
                             horizDist = springHalfWidth0;
                             break;
@@ -2048,8 +2048,8 @@ public final class PlateManager {
                     }
                 }
 
-                if (Math.abs((player.getPosX() + horizDist) - (f0 + f3)) < horizDist + f3
-                        && player.getPrevY() > f2 + f4) {
+                if (Math.abs((item.getPosX() + horizDist) - (f0 + f3)) < horizDist + f3
+                        && item.getPrevY() > f2 + f4) {
                     if (kind == 21) {
                         // Tornado hit
                         result = 11;
@@ -2067,18 +2067,18 @@ public final class PlateManager {
     /**
      * Checks for carrot pickup collision specifically.
      */
-    public final int checkSpringHit(BounceItem player, float[] boundsParams) {
+    public final int checkCarrotHit(BounceItem item, float[] boundsParams) {
         int result = 0;
 
-        if (player.getType() == 2) {
+        if (item.getType() == 2) {
             float f0 = boundsParams[0];
             float f1 = boundsParams[1];
             float f3 = boundsParams[3];
             float f5 = boundsParams[5];
 
-            if (Math.abs(player.getRenderX() + carrotWidth / 2.0F - (f0 + f3))
+            if (Math.abs(item.getRenderX() + carrotWidth / 2.0F - (f0 + f3))
                     < f3 + carrotWidth / 2.0F
-                    && Math.abs(player.getScreenY() + carrotHeight / 2.0F - (f1 + f5))
+                    && Math.abs(item.getScreenY() + carrotHeight / 2.0F - (f1 + f5))
                     < 0.4F * carrotHeight + f5) {
                 result = 6; // carrot collected
             }
@@ -2091,7 +2091,7 @@ public final class PlateManager {
      * Returns the sprite bitmap for the given item kind, or a fallback
      * based on the item type.
      */
-    public final Bitmap getBitmapFor(int kind, int playerType) {
+    public final Bitmap getBitmapFor(int kind, int itemType) {
         Bitmap result = null;
 
         switch (kind) {
@@ -2126,9 +2126,9 @@ public final class PlateManager {
 
         // Fallback based on the item type
         if (result == null) {
-            if (playerType == 12) {
+            if (itemType == 12) {
                 result = ladybirdBitmap;
-            } else if (playerType == 11) {
+            } else if (itemType == 11) {
                 result = bananaSkinBitmap;
             } else {
                 result = hedgehogBitmap;
@@ -2142,10 +2142,10 @@ public final class PlateManager {
         return plateList;
     }
 
-    public final void updatePlates(float elapsed, long delta) {
+    public final void updatePlates(float scrollDelta, long delta) {
         Iterator iterator = plateList.iterator();
         while (iterator.hasNext()) {
-            ((BounceItem) iterator.next()).update(elapsed, delta);
+            ((BounceItem) iterator.next()).update(scrollDelta, delta);
         }
     }
 
@@ -2154,7 +2154,7 @@ public final class PlateManager {
      * Moves items, handles collisions between items and moves items
      * between the plate and obstacle lists.
      */
-    public final void update(float elapsed, long deltaTime, int bottomY) {
+    public final void update(float scrollDelta, long deltaTime, int bottomY) {
         int removed;
         int newIdx;
         BounceItem item;
@@ -2165,7 +2165,7 @@ public final class PlateManager {
         while (iterator.hasNext()) {
             item = (BounceItem) iterator.next();
             try {
-                item.update(elapsed, deltaTime);
+                item.update(scrollDelta, deltaTime);
                 if (item.getKind() == 6) {
                     alignToSpring(item);
                 }
@@ -2179,7 +2179,7 @@ public final class PlateManager {
         while (iterator.hasNext()) {
             item = (BounceItem) iterator.next();
             try {
-                item.update(elapsed, deltaTime);
+                item.update(scrollDelta, deltaTime);
                 if (item.getKind() == 6) {
                     alignToSpring(item);
                 }
@@ -2564,17 +2564,17 @@ public final class PlateManager {
         minSpawnChance = 0.001F;
         spawnChanceBase = 0.3F;
         lastGapFloor = -20;
-        gapCount = 0;
+        runKind = 0;
         springOffsetX = 0.02F * Dimens.widthScale;
         springOffsetY = 0.01F * Dimens.heightScale;
-        lastJumpFloor = 0;
+        lastObstacleFloor = 0;
         spawnGap = 0;
         lastSpawnFloor = 0;
         maxFloorFourDistance = 0;
         lastFloorFour = 0;
-        spawnTick = 2;
+        lastItemId = 2;
 
-        int lastVisibleIndex = Dimens.screenHeight - GameConfig.tileSize;
+        int plateBottomY = Dimens.screenHeight - GameConfig.tileSize;
 
         // Place first plate
         BounceItem groundPlate = new BounceItem(1, 0);
@@ -2582,18 +2582,18 @@ public final class PlateManager {
                 (float) (random.nextInt(maxCenterX - leftBound) + leftBound));
         groundPlate.setMargin(platformWidth);
         groundPlate.setBodyHeight(platformHeight);
-        groundPlate.setPosY(lastVisibleIndex - platformHeight - scrollOffset);
+        groundPlate.setPosY(plateBottomY - platformHeight - scrollOffset);
         groundPlate.setTopLane(1);
         groundPlate.setId(1);
         plateList.add(groundPlate);
 
         // Place a starter plate in the centre
-        lastVisibleIndex = Dimens.screenHeight - GameConfig.tileSize * 2;
+        plateBottomY = Dimens.screenHeight - GameConfig.tileSize * 2;
         BounceItem centerPlate = new BounceItem(2, 0);
         centerPlate.setPosX((float) (Dimens.screenWidth / 2 - groundBitmap.getWidth() / 2));
         centerPlate.setMargin(platformWidth);
         centerPlate.setBodyHeight(platformHeight);
-        centerPlate.setPosY(lastVisibleIndex - platformHeight - scrollOffset);
+        centerPlate.setPosY(plateBottomY - platformHeight - scrollOffset);
         centerPlate.setTopLane(2);
         centerPlate.setId(2);
         plateList.add(centerPlate);
@@ -2608,7 +2608,7 @@ public final class PlateManager {
         }
     }
 
-    public final void setPlate(int index, BounceItem item) {
+    public final void setObstacleAt(int index, BounceItem item) {
         obstacleList.set(index, item);
     }
 

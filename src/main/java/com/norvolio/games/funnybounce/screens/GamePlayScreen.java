@@ -818,7 +818,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 											- player.getFrameHeight();
 									player.spawn(jumpX, jumpY, 1.7f, 4, 0);
 									plate.resetSprite();
-									itemManager.setPlate(plate.getFrame(),
+									itemManager.setObstacleAt(plate.getFrame(),
 											plate);
 									nextMark = plate.getBaseLane() + 22;
 									player.onDropped();
@@ -829,7 +829,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									jumpY = plate.getScreenY() - playerOffset;
 									player.spawn(jumpX, jumpY, 2.5f, 4, 0);
 									plate.resetSprite();
-									itemManager.setPlate(plate.getFrame(),
+									itemManager.setObstacleAt(plate.getFrame(),
 											plate);
 									comboStartTime = gameClock.getTotal();
 									nextMark = plate.getBaseLane() + 37;
@@ -860,7 +860,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 										plate.clearType();
 										plate.setBodyHeight(plateHeight);
 										plate.setMargin(plateWidth);
-										itemManager.setPlate(plate
+										itemManager.setObstacleAt(plate
 												.getFrame(), plate);
 									}
 									player.spawn(player.getX(),
@@ -877,7 +877,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 											3.1f, 4, 0);
 									plate.clearType();
 									itemManager
-											.setPlate(plate.getFrame(), plate);
+											.setObstacleAt(plate.getFrame(), plate);
 									nextMark = plate.getBaseLane() + 52;
 									player.onDropped();
 									break;
@@ -886,7 +886,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 									player.startBalloonMode();
 									plate.clearType();
 									itemManager
-											.setPlate(plate.getFrame(), plate);
+											.setObstacleAt(plate.getFrame(), plate);
 									break;
 								case 8:
 									emitBounce();
@@ -896,7 +896,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 											1.5f, 4, 2);
 									plate.clearType();
 									itemManager
-											.setPlate(plate.getFrame(), plate);
+											.setObstacleAt(plate.getFrame(), plate);
 									player.onDropped();
 									break;
 								case 9:
@@ -907,7 +907,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 											1.0f, 4, 1);
 									plate.clearType();
 									itemManager
-											.setPlate(plate.getFrame(), plate);
+											.setObstacleAt(plate.getFrame(), plate);
 									player.onDropped();
 									break;
 								case 10:
@@ -919,7 +919,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 													plate.getType()));
 									plate.clearType();
 									itemManager
-											.setPlate(plate.getFrame(), plate);
+											.setObstacleAt(plate.getFrame(), plate);
 									if (!this.notDead) {
 										roundState = 4;
 										this.gameClock.reset();
@@ -958,7 +958,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 					int counter = 0;
 					for (Iterator itr = obstacles.iterator(); itr.hasNext();) {
 						BounceItem item = (BounceItem) itr.next();
-						plateHit = itemManager.checkSpringHit(item, hitBox);
+						plateHit = itemManager.checkCarrotHit(item, hitBox);
 						if (plateHit != 0) {
 							item.clearType();
 							item.setFrame(counter);
@@ -978,7 +978,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 						player.setAction(plateHit);
 						if (plateHit == 6) {
 							player.spawn(player.getX(), player.getY(), 3.1f, 4, 0);
-							itemManager.setPlate(plate.getFrame(), plate);
+							itemManager.setObstacleAt(plate.getFrame(), plate);
 							nextMark = plate.getBaseLane() + 50;
 							player.onDropped();
 						} else if (plateHit == 4) {
@@ -1006,7 +1006,7 @@ public class GamePlayScreen extends SurfaceView implements SensorEventListener,
 								plate.clearType();
 								plate.setBodyHeight(plateHeight);
 								plate.setMargin(plateWidth);
-								itemManager.setPlate(plate.getFrame(), plate);
+								itemManager.setObstacleAt(plate.getFrame(), plate);
 							} else {
 								itemManager.removeObstacleAt(plate.getFrame());
 							}
