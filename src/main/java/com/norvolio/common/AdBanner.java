@@ -44,7 +44,6 @@ public final class AdBanner
   public final void load(ImageButton button, Activity activity)
   {
     imageView = button;
-    AppLoader loader = new AppLoader(this, activity);
-    loader.start();
+    new AppLoader(this, activity).start();
   }
 }

@@ -9,7 +9,7 @@ public final class AdListener
 {
   private AdView adView;
 
-  public final void a_4()
+  public final void logAdHeight()
   {
     Log.e("$$$$", "" + adView.getHeight());
   }

@@ -1,7 +1,6 @@
 package com.norvolio.common;
 
 import android.app.Activity;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
@@ -35,8 +34,7 @@ final class AppLoader extends Thread
 	    try
 	    {
 	      banner.config = new Properties();
-	      AssetManager am = activity.getAssets();
-	      InputStream is = am.open("norvolio.properties");
+	      InputStream is = activity.getAssets().open("norvolio.properties");
 	      banner.config.load(is);
 	      is.close();
 	      jsonUrl = banner.config.getProperty("JSON_URL", "");
@@ -80,8 +78,7 @@ final class AppLoader extends Thread
 	        }
 	        if (bTargetApp)
 	        {
-	          Message msg = new Message();
-	          banner.handler.sendMessage(msg);
+	          banner.handler.sendMessage(new Message());
 	        }
 	      }
 	    }

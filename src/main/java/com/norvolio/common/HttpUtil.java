@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -23,15 +22,13 @@ public final class HttpUtil
     HttpURLConnection httpConn = null;
     try
     {
-      URLConnection conn = new URL(imageUrl).openConnection();
-      httpConn = (HttpURLConnection)conn;
+      httpConn = (HttpURLConnection)new URL(imageUrl).openConnection();
       httpConn.setConnectTimeout(8000);
       httpConn.setReadTimeout(6000);
       httpConn.setDoInput(true);
-      if (200 == httpConn.getResponseCode())
+      if (HttpURLConnection.HTTP_OK == httpConn.getResponseCode())
       {
-        Bitmap sourceBitmap = BitmapFactory.decodeStream(httpConn.getInputStream(), null, null);
-        bitmap = sourceBitmap;
+        bitmap = BitmapFactory.decodeStream(httpConn.getInputStream(), null, null);
       }
     } catch (SocketTimeoutException e) {
     	bitmap = null;
@@ -72,7 +69,7 @@ public final class HttpUtil
       os.flush();
       os.close();
 
-      if (200 == conn.getResponseCode())
+      if (HttpURLConnection.HTTP_OK == conn.getResponseCode())
       {
         InputStreamReader isr = new InputStreamReader(conn.getInputStream());
         BufferedReader isReader = new BufferedReader(isr, 8192);

@@ -8,7 +8,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import java.lang.reflect.Array;
 
 public final class ScoreStore
 {
@@ -35,8 +34,7 @@ public final class ScoreStore
     long insertedId = -1L;
     try
     {
-      long result = database.insert(tableName, "0", values);
-      insertedId = result;
+      insertedId = database.insert(tableName, "0", values);
     } catch (SQLException e) {
     	Log.i("err", "insert failed");
     }
@@ -88,7 +86,7 @@ public final class ScoreStore
   public final String[][] getTopScores()
   {
     database = dbHelper.getReadableDatabase();
-    String[][] topScores = (String[][])Array.newInstance(String.class, 8, 4);
+    String[][] topScores = new String[8][4];
     try
     {
       Cursor cursor = database.query(tableName, null, null, null, null, null, "score DESC, id ASC ", "8");   

@@ -40,12 +40,12 @@ public final class GameAssets
     {
       if (scaleType == 1)
       {
-        InputStream in = assets.open(themeDir + path, 2);
+        InputStream in = assets.open(themeDir + path, AssetManager.ACCESS_STREAMING);
         Bitmap rawBm = BitmapFactory.decodeStream(in);
         in.close();
         bm = Dimens.scaleBitmap(rawBm);
       } else if (scaleType == 2) {
-        InputStream in = assets.open(themeDir + path, 2);
+        InputStream in = assets.open(themeDir + path, AssetManager.ACCESS_STREAMING);
         Bitmap rawBm = BitmapFactory.decodeStream(in);
         in.close();
         bm = Bitmap.createScaledBitmap(rawBm, (int)(rawBm.getWidth() * Dimens.scale), (int)(rawBm.getHeight() * Dimens.scale), false);

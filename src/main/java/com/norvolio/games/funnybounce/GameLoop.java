@@ -34,7 +34,7 @@ public final class GameLoop extends Thread
           long oldTime = System.currentTimeMillis();
           screen.update(oldTime);
           long timeTaken = System.currentTimeMillis() - oldTime;
-          int sleepTime = (int)((long)frameTimeMs - timeTaken);
+          int sleepTime = (int)(frameTimeMs - timeTaken);
           if (sleepTime > 0)
           {
             try

@@ -30,7 +30,7 @@ public final class GameState
     }
   }
   
-  public final void update(long currentTimeMs)
+  public final void resume(long currentTimeMs)
   {
     state = previousState;
     GameTimer[] arr = (GameTimer[])listeners.toArray(new GameTimer[0]);

@@ -42,7 +42,7 @@ public final class RenderThread extends Thread
         screen.render(canvas);
         holder.unlockCanvasAndPost(canvas);
       }
-      int sleepTime = (int)((long)frameTimeMs - (System.currentTimeMillis() - oldTime));
+      int sleepTime = (int)(frameTimeMs - (System.currentTimeMillis() - oldTime));
       if (sleepTime > 0)
       {
         try

@@ -1,7 +1,9 @@
 package com.norvolio.games.funnybounce.activity;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,27 +18,27 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void onCreate(Bundle paramBundle) {
-		setRequestedOrientation(1);
-		setVolumeControlStream(3);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		super.onCreate(paramBundle);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bool = true;
-		if (paramInt == 4) {
-			setResult(-1);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_OK);
 			finish();
-		} else if (paramInt == 3) {
-			setResult(0);
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			bool = super.onKeyDown(keyCode, event);
 		}
 		return bool;
 	}
 
 	protected void onPause() {
 		super.onPause();
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 }

@@ -109,7 +109,7 @@ public class GameHelpActivity extends BaseActivity implements View.OnClickListen
 
 	public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
 	{
-		if (paramMotionEvent.getAction() == 0)
+		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			if (paramView == this.prevButton)
 			{
@@ -128,7 +128,7 @@ public class GameHelpActivity extends BaseActivity implements View.OnClickListen
 					this.nextButton.setImageResource(R.drawable.btn_next_on);
 			}
 		}
-		else if (paramMotionEvent.getAction() == 1)
+		else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
 		{
 			if (paramView == this.prevButton)
 			{

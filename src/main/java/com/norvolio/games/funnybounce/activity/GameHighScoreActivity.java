@@ -25,12 +25,12 @@ public class GameHighScoreActivity extends BaseActivity implements View.OnClickL
 	private ImageButton menuButton;
 	private ImageButton resetButton;
 
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (paramInt1 == 0)
-			if (paramInt2 == -1)
+		if (requestCode == 0)
+			if (resultCode == RESULT_OK)
 			{
-				this.scoreStore.clearScores(getSharedPreferences("funnybounce", 0));
+				this.scoreStore.clearScores(getSharedPreferences("funnybounce", MODE_PRIVATE));
 				((TextView)findViewById(R.id.txtNickName1)).setText("");
 				((TextView)findViewById(R.id.score1)).setText("");
 				((TextView)findViewById(R.id.txtNickName2)).setText("");
@@ -71,25 +71,25 @@ public class GameHighScoreActivity extends BaseActivity implements View.OnClickL
 		this.scoreStore = new ScoreStore(this, "funnybounce");
 		this.scoreStore.open();
 		this.globalScoreButton = ((ImageButton)findViewById(R.id.bGlobleScore));
-		this.globalScoreButton.setBackgroundColor(0);
+		this.globalScoreButton.setBackgroundColor(Color.TRANSPARENT);
 		this.globalScoreButton.setOnClickListener(this);
 		this.globalScoreButton.setOnTouchListener(this);
 		setupAdBanner(findViewById(R.id.adView));
 		this.menuButton = ((ImageButton)findViewById(R.id.bHighScore_Menu));
-		this.menuButton.setBackgroundColor(0);
+		this.menuButton.setBackgroundColor(Color.TRANSPARENT);
 		this.menuButton.setOnClickListener(this);
 		this.menuButton.setOnTouchListener(this);
 		this.resetButton = ((ImageButton)findViewById(R.id.bReset));
-		this.resetButton.setBackgroundColor(0);
+		this.resetButton.setBackgroundColor(Color.TRANSPARENT);
 		this.resetButton.setOnClickListener(this);
 		this.resetButton.setOnTouchListener(this);
-		findViewById(R.id.view_highscoremenu).setBackgroundColor(0);
-		int i = (int)(18.0F * (1.0F + (Dimens.scale - 1.0F) / 2.0F));
+		findViewById(R.id.view_highscoremenu).setBackgroundColor(Color.TRANSPARENT);
+		int textSize = (int)(18.0F * (1.0F + (Dimens.scale - 1.0F) / 2.0F));
 		Paint localPaint = new Paint();
 		localPaint.setColor(Color.rgb(58, 64, 104));
 		localPaint.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
 		localPaint.setFakeBoldText(true);
-		localPaint.setTextSize(i);
+		localPaint.setTextSize(textSize);
 		String[][] arrayOfString = this.scoreStore.getTopScores();
 		if (arrayOfString[0][1] != null)
 		{
@@ -204,7 +204,7 @@ public class GameHighScoreActivity extends BaseActivity implements View.OnClickL
 
 	public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
 	{
-		if (paramMotionEvent.getAction() == 0)
+		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			if (paramView == this.globalScoreButton)
 			{
@@ -222,7 +222,7 @@ public class GameHighScoreActivity extends BaseActivity implements View.OnClickL
 				SoundManager.playEffect(0);
 			}
 		}
-		else if (paramMotionEvent.getAction() == 1)
+		else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
 		{
 			if (paramView == this.globalScoreButton)
 				this.globalScoreButton.setImageResource(R.drawable.btn_online_highscore);

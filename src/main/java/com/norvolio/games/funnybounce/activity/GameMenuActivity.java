@@ -1,6 +1,7 @@
 package com.norvolio.games.funnybounce.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,7 +28,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View paramView) {
 		if (paramView == this.playButton) {
 			if (getIntent().getBooleanExtra("played", false)) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			} else if ((this.playUpTime - this.playDownTime) > 3000L) {
 				// play held longer than three seconds
 				Intent intent = new Intent(this, sdsaicheActivity.class);
@@ -83,9 +84,9 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 		SoundManager.pauseSound(1);
 		SoundManager.pauseSound(2);
 		this.musicButton = ((ImageButton) findViewById(R.id.bMusic2));
-		this.musicButton.setBackgroundColor(0);
+		this.musicButton.setBackgroundColor(Color.TRANSPARENT);
 		this.musicButton.setOnClickListener(this);
-		GameState.init(getSharedPreferences("funnybounce", 0));
+		GameState.init(getSharedPreferences("funnybounce", MODE_PRIVATE));
 		if (GameState.instance.musicOn) {
 			this.musicButton.setImageResource(R.drawable.btn_music);
 			SoundManager.playSound(0);
@@ -94,46 +95,46 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 			SoundManager.pauseSound(0);
 		}
 		this.moreGamesButton = ((ImageButton) findViewById(R.id.bMoreGames));
-		this.moreGamesButton.setBackgroundColor(0);
+		this.moreGamesButton.setBackgroundColor(Color.TRANSPARENT);
 		this.moreGamesButton.setOnClickListener(this);
 		this.recommendButton = ((ImageButton) findViewById(R.id.recommandGame));
-		this.recommendButton.setBackgroundColor(0);
+		this.recommendButton.setBackgroundColor(Color.TRANSPARENT);
 		this.recommendButton.setOnClickListener(this);
 		this.helpButton = ((ImageButton) findViewById(R.id.bHelp));
-		this.helpButton.setBackgroundColor(0);
+		this.helpButton.setBackgroundColor(Color.TRANSPARENT);
 		this.helpButton.setOnClickListener(this);
 		this.helpButton.setOnTouchListener(this);
 		this.playButton = ((ImageButton) findViewById(R.id.bPlay));
-		this.playButton.setBackgroundColor(0);
+		this.playButton.setBackgroundColor(Color.TRANSPARENT);
 		this.playButton.setOnClickListener(this);
 		this.playButton.setOnTouchListener(this);
 		this.playButton.requestFocus();
 		this.highScoreButton = ((ImageButton) findViewById(R.id.bHighScore));
-		this.highScoreButton.setBackgroundColor(0);
+		this.highScoreButton.setBackgroundColor(Color.TRANSPARENT);
 		this.highScoreButton.setOnClickListener(this);
 		this.highScoreButton.setOnTouchListener(this);
 		GameConfig.adBanner.load(this.recommendButton, this);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean flag;
-		if (paramInt == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (getIntent().getBooleanExtra("played", false))
 			{
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 			else
 			{
-				GameState.instance.saveAndExit(getSharedPreferences("funnybounce", 0));
+				GameState.instance.saveAndExit(getSharedPreferences("funnybounce", MODE_PRIVATE));
 			}
 			flag = true;
 		}
 		else
 		{
-			flag = super.onKeyDown(paramInt, paramKeyEvent);
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}
@@ -161,7 +162,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 
 	public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
 	{
-		if (paramMotionEvent.getAction() == 0)
+		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			if (paramView == this.highScoreButton)
 			{
@@ -180,7 +181,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 				SoundManager.playEffect(0);
 			}
 		}
-		else if (paramMotionEvent.getAction() == 1)
+		else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
 		{
 			if (paramView == this.highScoreButton)
 				this.highScoreButton.setImageResource(R.drawable.btn_highscore);

@@ -40,7 +40,7 @@ public class GameMoreGamesActivity extends BaseActivity
       String id = getIntent().getStringExtra("id");
 
       // remember that this recommended game has been opened
-      getSharedPreferences("funnybounce", 0).edit().putInt("gameId_" + id, 1).commit();
+      getSharedPreferences("funnybounce", MODE_PRIVATE).edit().putInt("gameId_" + id, 1).commit();
 
       webview.loadUrl(url);
     }

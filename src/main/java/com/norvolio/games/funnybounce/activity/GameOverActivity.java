@@ -169,9 +169,9 @@ public class GameOverActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
-		if (arg1 == EditorInfo.IME_ACTION_DONE) {
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			if (nameInput.getText().toString().trim().length() == 0) {
 				nameInput.setText(ScoreStore.getNickname(getSharedPreferences("funnybounce", MODE_PRIVATE)));
 				handled = true;

@@ -15,8 +15,8 @@ import com.prilalia.fengkjump.R;
 
 public class GamePauseActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
 	
-	private boolean soundWasOn = false;
-	private boolean musicWasOn = false;
+	private boolean balloonWasPlaying = false;
+	private boolean tornadoWasPlaying = false;
 	private ImageButton musicButton;
 	private BitmapDrawable musicOnDrawable;
 	private BitmapDrawable musicOffDrawable;
@@ -25,8 +25,8 @@ public class GamePauseActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View view) {
 		if (view == resumeButton) {
-			if (soundWasOn) SoundManager.playSound(1);
-			if (musicWasOn) SoundManager.playSound(2);
+			if (balloonWasPlaying) SoundManager.playSound(1);
+			if (tornadoWasPlaying) SoundManager.playSound(2);
 			setResult(RESULT_OK);
 			finish();
 			
@@ -63,8 +63,8 @@ public class GamePauseActivity extends BaseActivity implements View.OnClickListe
 			musicButton.setImageDrawable(musicOffDrawable);
 		}
 		
-		soundWasOn = SoundManager.pauseSound(1);
-		musicWasOn = SoundManager.pauseSound(2);
+		balloonWasPlaying = SoundManager.pauseSound(1);
+		tornadoWasPlaying = SoundManager.pauseSound(2);
 	}
 
 

@@ -47,7 +47,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				GameState.instance.update(System.currentTimeMillis());
+				GameState.instance.resume(System.currentTimeMillis());
 			}
 		} else if (requestCode == 3) {
 			if (resultCode == RESULT_OK) {
@@ -71,7 +71,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 				startActivityForResult(intent, 4);				
 				GameState.instance.state = -1;
 			} else if (resultCode == RESULT_CANCELED) {
-				GameState.instance.update(System.currentTimeMillis());
+				GameState.instance.resume(System.currentTimeMillis());
 			}
 		}
 	}
@@ -101,10 +101,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.gameplayscreen);		
 		findViewById(R.id.adView);
 		gameScreen = (GamePlayScreen)findViewById(R.id.gameplaysurfaceview);
-		Intent intent = getIntent();
-		int notDead = intent.getIntExtra("notDead", 0);
-		
-		if (notDead == 1) {
+		if (getIntent().getIntExtra("notDead", 0) == 1) {
 			gameScreen.notDead = true;
 		}
 
@@ -143,7 +140,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 		if (hasFocus) {
 			if (GameState.instance.isPaused() && pausedByFocusLoss) {
 				pausedByFocusLoss = false;
-				GameState.instance.update(System.currentTimeMillis());
+				GameState.instance.resume(System.currentTimeMillis());
 			}
 			updateMusicIcon();
 		} else if (!GameState.instance.isGameOver() && !GameState.instance.isPaused()) {

@@ -14,8 +14,8 @@ public class GameQuitConfirmationActivity extends BaseActivity implements View.O
 	
 	private ImageButton okButton;
 	private ImageButton cancelButton;
-	private boolean soundWasOn = false;
-	private boolean musicWasOn = false;
+	private boolean balloonWasPlaying = false;
+	private boolean tornadoWasPlaying = false;
 	
 	@Override
 	public void onClick(View view) {
@@ -23,8 +23,8 @@ public class GameQuitConfirmationActivity extends BaseActivity implements View.O
 			setResult(RESULT_OK);
 			finish();
 		} else if (view == cancelButton) {
-			if (soundWasOn) SoundManager.playSound(1);
-			if (musicWasOn) SoundManager.playSound(2);
+			if (balloonWasPlaying) SoundManager.playSound(1);
+			if (tornadoWasPlaying) SoundManager.playSound(2);
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -43,8 +43,8 @@ public class GameQuitConfirmationActivity extends BaseActivity implements View.O
 		cancelButton.setOnTouchListener(this);
 		cancelButton.setBackgroundColor(Color.TRANSPARENT);
 		
-		soundWasOn = SoundManager.pauseSound(1);
-		musicWasOn = SoundManager.pauseSound(2);
+		balloonWasPlaying = SoundManager.pauseSound(1);
+		tornadoWasPlaying = SoundManager.pauseSound(2);
 	}
 	
 	@Override

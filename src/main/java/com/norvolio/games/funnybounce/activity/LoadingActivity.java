@@ -78,8 +78,7 @@ public class LoadingActivity extends Activity {
 		int startTimes = naSettings.getInt("appStartTimes", 0);
 		int startDayTimes = naSettings.getInt("appDayStartTimes", 0);
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-		Date d = new Date();
-		String tempDay = sf.format(d);
+		String tempDay = sf.format(new Date());
 		startTimes++;
 		String day = naSettings.getString("date", tempDay);
 		if (day.equals(tempDay)) {

@@ -117,7 +117,7 @@ public class EngineRulesTest {
 		state.pause();
 		screen.update(5000);
 		assertEquals(33, clock.getTotal());
-		state.update(6000);
+		state.resume(6000);
 		assertEquals(3, state.state);
 		screen.update(6033);
 		assertEquals(66, clock.getTotal());
