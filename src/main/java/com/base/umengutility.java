@@ -364,8 +364,7 @@ public class umengutility
 		File dir = CacheManager.getCacheFileBaseDir(); 
         if (dir != null && dir.exists() && dir.isDirectory()) 
         {
-        	File[] cfg = dir.listFiles();
-        	for(File f:cfg)
+        	for(File f:dir.listFiles())
         	{
         		if( f != null ) f.delete();
         	}

@@ -81,7 +81,7 @@ public class GameSelector extends Activity {
 		mListView.setAdapter(myAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				HttpFileInfo info = mListTitle.get(pos);
 				startDownload(info);
 			}
@@ -148,7 +148,7 @@ public class GameSelector extends Activity {
 		}
 		if (info != null) {
 			info.mnProgress = downloader.getProgress();
-			(mHandler).sendEmptyMessageDelayed(2, 800);
+			mHandler.sendEmptyMessageDelayed(2, 800);
 		}
 		if (info != null && info.isFinish()) {
 			String stFileName = info.mStrFileName;
@@ -160,8 +160,7 @@ public class GameSelector extends Activity {
 			if (Math.abs(info.mLastInstall - System.currentTimeMillis()) > 10000) {// 10秒内过滤
 				mHandler.post(new Runnable() {
 					public void run() {
-						Intent composite = new Intent();
-						composite = new Intent(Intent.ACTION_VIEW);
+						Intent composite = new Intent(Intent.ACTION_VIEW);
 						composite.setDataAndType(Uri.parse("file://" + info.mStrFileName), "application/vnd.android.package-archive");
 						startActivity(composite);
 					}
@@ -199,7 +198,7 @@ public class GameSelector extends Activity {
 			TextView title = (TextView) view.findViewById(R.id.showtitle);
 			ImageView img = (ImageView) view.findViewById(R.id.showicon);
 			Button bt = (Button) view.findViewById(R.id.sbutton);
-			if ((info.mnicon) != 0) {
+			if (info.mnicon != 0) {
 				img.setBackgroundResource(info.mnicon);
 			}
 			bt.setTag(info);
@@ -330,17 +329,16 @@ public class GameSelector extends Activity {
 		}
 
 		if (info.isFinish()) {
-			Intent composite = new Intent();
-			composite = new Intent(Intent.ACTION_VIEW);
+			Intent composite = new Intent(Intent.ACTION_VIEW);
 			composite.setDataAndType(Uri.parse("file://" + info.mStrFileName), "application/vnd.android.package-archive");
 			startActivity(composite);
 			return;
 		}
 
-		final String musicName = info.mStrName;
+		final String name = info.mStrName;
 		String urlstr = info.mStrUrl;
 		String path = SD_PATH;
-		String localfile = path + musicName;
+		String localfile = path + name;
 		int threadcount = 1;
 		Downloader downloader = downloaders.get(urlstr);
 		if (downloader == null) {
@@ -380,7 +378,7 @@ public class GameSelector extends Activity {
 			}
 			float fRe = completeSize;
 			if (length > 0) {
-				fRe = fRe / (float) length;
+				fRe = fRe / length;
 			}
 			nRe = (int) (100.0f * fRe);
 		}

@@ -33,7 +33,7 @@ public class progressbase{
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {		
-            if (msg.what == 1)
+            if (msg.what == TMMESSAGE)
 			{
 			    mHandler.removeMessages(TMMESSAGE);
 				if ( mListProgress.size() > 0 )
@@ -129,8 +129,7 @@ public class progressbase{
 				{
 					ProgressDialog dlg = mListProgress.remove(0);
 					{
-						DismisThread th = new DismisThread( dlg );
-						th.start();
+						new DismisThread( dlg ).start();
 					}
 				}
 			}

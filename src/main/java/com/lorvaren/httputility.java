@@ -39,14 +39,11 @@ public class httputility {
 			e.printStackTrace();
 			throw e;
 		}
-		byte imgdata[] = baos.toByteArray();
-
-		return imgdata;
+				return baos.toByteArray();
 	}
 
 	String getValue(String str, String strKey, String strDivision) {
-		String strBegin = new String(strKey);
-		int nbegin = str.indexOf(strBegin, 0);
+		int nbegin = str.indexOf(strKey, 0);
 		if (nbegin >= 0) {
 			nbegin = str.indexOf(strDivision, nbegin);
 			if (nbegin >= 0) {
@@ -67,8 +64,7 @@ public class httputility {
 			String strDivision2, StringBuffer result) {
 		result.setLength(0);
 
-		String strBegin = new String(strKey);
-		int nbegin = str.indexOf(strBegin, begingPos);
+		int nbegin = str.indexOf(strKey, begingPos);
 		if (nbegin >= 0) {
 			int pos1 = str.indexOf(strDivision1, nbegin);
 			int pos2 = -1;
@@ -112,7 +108,7 @@ public class httputility {
 			conn.setConnectTimeout(5000);
 			conn.connect();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
-					|| conn.getResponseCode() == 202) {
+					|| conn.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED) {
 				stream = conn.getInputStream();
 			}
 
@@ -260,12 +256,11 @@ public class httputility {
 		}
 		
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
-				|| conn.getResponseCode() == 202) {
+				|| conn.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED) {
 
 			InputStream inputStream = conn.getInputStream();
 			String type = conn.getContentType();
 			if (type!=null && type.contains("zip") || bGetZipFile) {
-				new ZipInputStream(inputStream);
 				
 				s = getStringFromZip(inputStream, filename);
 

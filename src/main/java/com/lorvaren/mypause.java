@@ -15,7 +15,7 @@ public class mypause extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		FrameLayout layout = new FrameLayout(this);
-		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		localLayoutParams.bottomMargin = 0;
 		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 		final Button bt = new Button(this);

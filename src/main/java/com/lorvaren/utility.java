@@ -255,7 +255,6 @@ public class utility {
 	        
 	        more = root.getElementsByTagName("para");
 	        for(int i = 0;i < more.getLength();i++){
-	        	new RtspInfo();
 	        	Element e = (Element)more.item(i);
 	        	String strName = e.getAttribute("name");
 	        	String strVlaue = e.getAttribute("value");
@@ -392,8 +391,7 @@ public class utility {
 	}
 
 	
-	public static String getFormatTime(int timeMs){		
-		int totalSeconds = timeMs;
+	public static String getFormatTime(int totalSeconds){		
         StringBuilder mFormatBuilder = new StringBuilder();
         Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 	    int seconds = totalSeconds % 60;

@@ -68,9 +68,9 @@ public class wxcs {
 		try {
 			ApplicationInfo ai = s_MainActivity.getPackageManager().getApplicationInfo(s_MainActivity.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			String myApiKey ="";
+			String channel ="";
 			if(bundle != null)
-				myApiKey = bundle.getString("UMENG_CHANNEL");
+				channel = bundle.getString("UMENG_CHANNEL");
 			PackageInfo pInfo = s_MainActivity.getPackageManager().getPackageInfo(s_MainActivity.getPackageName(), 0);
 			if(pInfo != null)
 				sVersionCode = pInfo.versionCode;
@@ -86,15 +86,15 @@ public class wxcs {
 			sbIsAndroid = false;
 			sbIsGfan = false;
 			sbIsHimarket = false;
-			if(myApiKey != null && !myApiKey.contains("himarket") && !myApiKey.contains("gfan") && !myApiKey.contains("android"))
+			if(channel != null && !channel.contains("himarket") && !channel.contains("gfan") && !channel.contains("android"))
 				sbIsNormal = true;
-			if(myApiKey != null && myApiKey.contains("himarket"))
+			if(channel != null && channel.contains("himarket"))
 				sbIsHimarket = true;
-			else if(myApiKey != null && myApiKey.contains("android")){
+			else if(channel != null && channel.contains("android")){
 				sbIsAndroid = true;
 				sbIsHimarket = true;
 			}
-			else if(myApiKey != null && myApiKey.contains("gfan"))
+			else if(channel != null && channel.contains("gfan"))
 				sbIsGfan = true;
 			sbIsNormal = true;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -382,9 +382,9 @@ public class wxcs {
 	public static void AddAdview(Activity ctx,View adview){
 		if(ctx != null && adview == null){
 			View mAdView = new localAdView(ctx,null);
-			android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(-1, -2);
+			android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			localLayoutParams.bottomMargin = 0;
-			localLayoutParams.gravity = 80;
+			localLayoutParams.gravity = android.view.Gravity.BOTTOM;
 			ctx.addContentView(mAdView, localLayoutParams);
     	}
 	}	

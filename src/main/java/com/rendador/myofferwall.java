@@ -378,7 +378,7 @@ public class myofferwall
 			int nLast = getIntPreferencesValue(ctx, "startup", 0);
 			if (nLast == 0)
 			{
-					SaveIntPreference(ctx, "startup",(int)nCurTime);
+					SaveIntPreference(ctx, "startup",nCurTime);
 					bretu = false;
 			}
 			else if (Math.abs(nLast - nCurTime) <= sdelaytime)

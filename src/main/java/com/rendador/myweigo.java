@@ -36,11 +36,10 @@ public class myweigo
 	public static int sdelaytime = 10;
 	public void init(Context ctx,String vid)
 	{
-		String strID = vid;
 		if (isvalid())
 		{
 			mHandler = new Handler();
-			VgCpManager.getInstance().setVId(ctx, strID);
+			VgCpManager.getInstance().setVId(ctx, vid);
 			if (isalaitop)
 			setCpPosition(ctx,0, 0);
 		}

@@ -61,7 +61,7 @@ public class sdsaicheActivity extends GamePlayActivity {
 	public static void AddAdview(Activity ctx,View adview) {
 		if (ctx != null && adview == null) {
 			adview = new localAdView(ctx, null);
-			FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(-1,-2);
+			FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			lparams.bottomMargin = 0;
 			lparams.gravity = Gravity.BOTTOM;
 			ctx.addContentView(adview, lparams);
@@ -81,7 +81,7 @@ public class sdsaicheActivity extends GamePlayActivity {
 	@Override
 	public boolean onKeyDown(int nkeycode, KeyEvent kevent)
 	{
-		boolean b =true;
+		boolean bret =true;
 		switch(nkeycode)
 		{
 		case KeyEvent.KEYCODE_BACK:
@@ -91,9 +91,9 @@ public class sdsaicheActivity extends GamePlayActivity {
 		}
 		break;
 		default:
-			b =super.onKeyDown(nkeycode,kevent);
+			bret =super.onKeyDown(nkeycode,kevent);
 		}
-		return b;
+		return bret;
 	}
 	@Override
 	public void onDestroy() {
