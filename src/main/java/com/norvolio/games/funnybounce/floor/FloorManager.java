@@ -120,10 +120,10 @@ public final class FloorManager
         floorItems.add(mover);
     }
 
-    private void addFloor(OscillatingMover mover, int combo)
+    private void addFloor(OscillatingMover mover, int rowIndex)
     {
         float prob = 0.002F;
-        if(combo > 70 && !(combo > 150 && combo <= 160) && (combo <= 240 || combo > 250))
+        if(rowIndex > 70 && !(rowIndex > 150 && rowIndex <= 160) && (rowIndex <= 240 || rowIndex > 250))
             prob = 0.0F;
         sideToggle = !sideToggle;
         mover.setReversed(sideToggle);
@@ -151,7 +151,7 @@ public final class FloorManager
         }
     }
 
-    public final float generateFloors(int combo, float startY)
+    public final float generateFloors(int rowIndex, float startY)
     {
         lastFloorY = startY;
         int newRows = 0;
@@ -170,7 +170,7 @@ public final class FloorManager
             if(foodProp < 0.005F)
             {
                 // Rare case: lay out a whole food pattern and stop generating
-                int patternSet = combo > 75 && combo <= 90 || combo > 165 && combo <= 180 || combo > 255 && combo <= 270 ? 2 : 1;
+                int patternSet = rowIndex > 75 && rowIndex <= 90 || rowIndex > 165 && rowIndex <= 180 || rowIndex > 255 && rowIndex <= 270 ? 2 : 1;
                 int firstType;
                 int lastType;
                 if(patternSet == 1)
@@ -183,7 +183,7 @@ public final class FloorManager
                     lastType = 11;
                 }
                 float carrotChance = 0.0F;
-                if(combo <= 70 || combo > 150 && combo <= 160 || combo > 240 && combo <= 250)
+                if(rowIndex <= 70 || rowIndex > 150 && rowIndex <= 160 || rowIndex > 240 && rowIndex <= 250)
                     carrotChance = 0.5F;
                 int foodType = random.nextInt((lastType - firstType) + 1) + firstType;
                 float centerX = Dimens.screenWidth / 2 - carrotWidth / 2;
@@ -478,27 +478,27 @@ public final class FloorManager
             {
                 int slots;
                 float chance;
-                if(combo <= 75)
+                if(rowIndex <= 75)
                 {
                     slots = 3;
                     chance = 0.05F;
                 } else
-                if(combo > 75 && combo <= 90)
+                if(rowIndex > 75 && rowIndex <= 90)
                 {
                     slots = 2;
                     chance = 0.04F;
                 } else
-                if(combo > 150 && combo <= 165)
+                if(rowIndex > 150 && rowIndex <= 165)
                 {
                     slots = 2;
                     chance = 0.04F;
                 } else
-                if(combo > 165 && combo <= 180)
+                if(rowIndex > 165 && rowIndex <= 180)
                 {
                     slots = 1;
                     chance = 0.03F;
                 } else
-                if(combo > 210 && combo <= 225)
+                if(rowIndex > 210 && rowIndex <= 225)
                 {
                     slots = 1;
                     chance = 0.03F;
@@ -543,10 +543,10 @@ public final class FloorManager
                         int columnWidth = Dimens.screenWidth / columns;
                         int columnRange = (columnWidth - radishBitmap.getWidth()) + 1;
                         if(random.nextFloat() < chance)
-                            addFloor(new OscillatingMover(random.nextInt(columnRange), floorY, row), combo);
+                            addFloor(new OscillatingMover(random.nextInt(columnRange), floorY, row), rowIndex);
                         for(int column = 1; column < columns; column++)
                             if(random.nextFloat() < chance)
-                                addFloor(new OscillatingMover(random.nextInt(columnRange) + column * columnWidth, floorY, row), combo);
+                                addFloor(new OscillatingMover(random.nextInt(columnRange) + column * columnWidth, floorY, row), rowIndex);
 
                     }
                     int size = nearby.size();
@@ -560,13 +560,13 @@ public final class FloorManager
                             do
                                 extraRow = randomInRange(lowRow + 1, row - 1);
                             while(extraRow == neighbour.getRow());
-                            addFloor(new OscillatingMover(random.nextInt(xRange), (float)((row - extraRow) * GameConfig.cellSize) + floorY, extraRow), combo);
+                            addFloor(new OscillatingMover(random.nextInt(xRange), (float)((row - extraRow) * GameConfig.cellSize) + floorY, extraRow), rowIndex);
                         }
                     } else
                     if(size == 0)
                     {
                         int extraRow = randomInRange((row - gapTolerance) + 1, row - 1);
-                        addFloor(new OscillatingMover(random.nextInt(xRange), (float)((row - extraRow) * GameConfig.cellSize) + floorY, extraRow), combo);
+                        addFloor(new OscillatingMover(random.nextInt(xRange), (float)((row - extraRow) * GameConfig.cellSize) + floorY, extraRow), rowIndex);
                     }
                 }
                 catch(Exception e)

@@ -1920,81 +1920,81 @@ public final class PlateManager {
     public final int checkLanding(BounceItem item, int powerUp,
                                    float[] boundsParams) {
         int result = 0;
-        float f0 = boundsParams[0];
-        float f1 = boundsParams[1];
-        float f2 = boundsParams[2];
-        float f3 = boundsParams[3];
-        float f4 = boundsParams[4];
-        float f5 = boundsParams[5];
+        float px = boundsParams[0];
+        float py = boundsParams[1];
+        float prevY = boundsParams[2];
+        float halfWidth = boundsParams[3];
+        float height = boundsParams[4];
+        float halfHeight = boundsParams[5];
 
         int type = item.getType();
 
         if (type >= 0) {
             switch (type) {
                 case 0: // spring
-                    if (Math.abs(item.getRenderX() + springWidth / 2.0F - (f0 + f3))
-                            < springWidth / 2.0F + f3
-                            && Math.abs(item.getScreenY() + springHeight / 2.0F - (f1 + f5))
-                            < springHeight + f5) {
-                        if (item.getPrevY() > f2 + f4) {
+                    if (Math.abs(item.getRenderX() + springWidth / 2.0F - (px + halfWidth))
+                            < springWidth / 2.0F + halfWidth
+                            && Math.abs(item.getScreenY() + springHeight / 2.0F - (py + halfHeight))
+                            < springHeight + halfHeight) {
+                        if (item.getPrevY() > prevY + height) {
                             result = 2;
                         }
                     }
                     break;
 
                 case 1: // trampoline
-                    if (Math.abs(item.getRenderX() + trampolineWidth / 2.0F - (f0 + f3))
-                            < trampolineWidth / 2.0F + f3
-                            && Math.abs(item.getScreenY() + trampolineHeight / 2.0F - (f1 + f5))
-                            < trampolineHeight + f5) {
-                        if (item.getPrevY() > f2 + f4) {
+                    if (Math.abs(item.getRenderX() + trampolineWidth / 2.0F - (px + halfWidth))
+                            < trampolineWidth / 2.0F + halfWidth
+                            && Math.abs(item.getScreenY() + trampolineHeight / 2.0F - (py + halfHeight))
+                            < trampolineHeight + halfHeight) {
+                        if (item.getPrevY() > prevY + height) {
                             result = 3;
                         }
                     }
                     break;
 
                 case 2: // carrot pickup
-                    if (Math.abs(item.getRenderX() + carrotWidth / 2.0F - (f0 + f3))
-                            < carrotWidth / 2.0F + f3
-                            && Math.abs(item.getScreenY() + carrotHeight / 2.0F - (f1 + f5))
-                            < 0.4F * carrotHeight + f5) {
+                    if (Math.abs(item.getRenderX() + carrotWidth / 2.0F - (px + halfWidth))
+                            < carrotWidth / 2.0F + halfWidth
+                            && Math.abs(item.getScreenY() + carrotHeight / 2.0F - (py + halfHeight))
+                            < 0.4F * carrotHeight + halfHeight) {
                         result = 6; // got carrot
                     }
                     break;
 
                 case 3: // jetprops accessory
-                    if (Math.abs(item.getRenderX() + jetWidth / 2.0F - (f0 + f3))
-                            < jetWidth / 2.0F + f3
-                            && Math.abs(item.getScreenY() + jetHeight / 2.0F - (f1 + f5))
-                            < jetHeight / 2.0F + f5) {
+                    if (Math.abs(item.getRenderX() + jetWidth / 2.0F - (px + halfWidth))
+                            < jetWidth / 2.0F + halfWidth
+                            && Math.abs(item.getScreenY() + jetHeight / 2.0F - (py + halfHeight))
+                            < jetHeight / 2.0F + halfHeight) {
                         result = 8; // got jetprops
                     }
                     break;
 
                 case 4: // headpiece
-                    if (Math.abs(item.getRenderX() + headpieceWidth / 2.0F - (f0 + f3))
-                            < headpieceWidth / 2.0F + f3
-                            && Math.abs(item.getScreenY() + headpieceHeight / 2.0F - (f1 + f5))
-                            < headpieceHeight / 2.0F + f5) {
+                    if (Math.abs(item.getRenderX() + headpieceWidth / 2.0F - (px + halfWidth))
+                            < headpieceWidth / 2.0F + halfWidth
+                            && Math.abs(item.getScreenY() + headpieceHeight / 2.0F - (py + halfHeight))
+                            < headpieceHeight / 2.0F + halfHeight) {
                         result = 9; // got headpiece
                     }
                     break;
 
                 case 5: // balloonprops
-                    if (Math.abs(item.getRenderX() + balloonWidth / 4.0F - (f0 + f3))
-                            < balloonWidth / 4.0F + f3
-                            && Math.abs(item.getScreenY() + balloonHeight / 2.0F - (f1 + f5))
-                            < 0.4F * balloonHeight + f5) {
+                    if (Math.abs(item.getRenderX() + balloonWidth / 4.0F - (px + halfWidth))
+                            < balloonWidth / 4.0F + halfWidth
+                            && Math.abs(item.getScreenY() + balloonHeight / 2.0F - (py + halfHeight))
+                            < 0.4F * balloonHeight + halfHeight) {
                         result = 7; // got balloon
                     }
                     break;
 
                 case 11: // banana skin
-                    if (Math.abs(item.getRenderX() + bananaWidth / 2.0F - (f0 + f3))
-                            < bananaWidth / 2.0F + f3
-                            && Math.abs(item.getScreenY() + bananaHeight / 2.0F - (f1 + f5))
-                            < bananaHeight / 2.0F + f5) {
-                        if (item.getScreenPrevY() > f2 + f4) {
+                    if (Math.abs(item.getRenderX() + bananaWidth / 2.0F - (px + halfWidth))
+                            < bananaWidth / 2.0F + halfWidth
+                            && Math.abs(item.getScreenY() + bananaHeight / 2.0F - (py + halfHeight))
+                            < bananaHeight / 2.0F + halfHeight) {
+                        if (item.getScreenPrevY() > prevY + height) {
                             result = 10; // banana slip
                         }
                     }
@@ -2025,7 +2025,7 @@ public final class PlateManager {
                 }
             }
 
-            if (Math.abs((item.getPosY() + vertDist) - (f1 + f5)) < vertDist + f5) {
+            if (Math.abs((item.getPosY() + vertDist) - (py + halfHeight)) < vertDist + halfHeight) {
                 // Determine horizontal distance based on plate type
                 float horizDist = platformHalfWidth;
 
@@ -2048,8 +2048,8 @@ public final class PlateManager {
                     }
                 }
 
-                if (Math.abs((item.getPosX() + horizDist) - (f0 + f3)) < horizDist + f3
-                        && item.getPrevY() > f2 + f4) {
+                if (Math.abs((item.getPosX() + horizDist) - (px + halfWidth)) < horizDist + halfWidth
+                        && item.getPrevY() > prevY + height) {
                     if (kind == 21) {
                         // Tornado hit
                         result = 11;
@@ -2071,15 +2071,15 @@ public final class PlateManager {
         int result = 0;
 
         if (item.getType() == 2) {
-            float f0 = boundsParams[0];
-            float f1 = boundsParams[1];
-            float f3 = boundsParams[3];
-            float f5 = boundsParams[5];
+            float px = boundsParams[0];
+            float py = boundsParams[1];
+            float halfWidth = boundsParams[3];
+            float halfHeight = boundsParams[5];
 
-            if (Math.abs(item.getRenderX() + carrotWidth / 2.0F - (f0 + f3))
-                    < f3 + carrotWidth / 2.0F
-                    && Math.abs(item.getScreenY() + carrotHeight / 2.0F - (f1 + f5))
-                    < 0.4F * carrotHeight + f5) {
+            if (Math.abs(item.getRenderX() + carrotWidth / 2.0F - (px + halfWidth))
+                    < halfWidth + carrotWidth / 2.0F
+                    && Math.abs(item.getScreenY() + carrotHeight / 2.0F - (py + halfHeight))
+                    < 0.4F * carrotHeight + halfHeight) {
                 result = 6; // carrot collected
             }
         }
