@@ -39,7 +39,7 @@ public class httputility {
 			e.printStackTrace();
 			throw e;
 		}
-				return baos.toByteArray();
+		return baos.toByteArray();
 	}
 
 	String getValue(String str, String strKey, String strDivision) {
