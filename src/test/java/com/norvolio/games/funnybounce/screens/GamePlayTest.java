@@ -173,7 +173,7 @@ public class GamePlayTest {
 				frames(s, 1);
 			}
 			boolean bounced = false;
-			for (int i = 0; i < 150; i++) {
+			for (int i = 0; i < 150 && !bounced; i++) {
 				float vy = rabbit.getVelocityY();
 				frames(s, 1);
 				bounced |= vy > 0 && rabbit.getVelocityY() < 0;
@@ -188,7 +188,10 @@ public class GamePlayTest {
 			tilt(3f);
 			frames(s, 5);
 			assertTrue(rabbit.getX() < x);
-			frames(s, 3000);
+			for (int i = 0; i < 30; i++) {
+				tilt(2f + i % 3); // a slant that changes, so no run of landings repeats for ever
+				frames(s, 100);
+			}
 			assertEquals(-1, GameState.instance.state);
 			Intent over = shadowOf(game).getNextStartedActivity();
 			assertEquals(GameOverActivity.class.getName(), over.getComponent().getClassName());
