@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -118,8 +119,9 @@ public class GameSelectorTest {
 		assertEquals(2, s.myAdapter.getCount());
 		View a = row(s, 0);
 		assertEquals("GameA DescA 大小:2.048M", text(a, R.id.showtitle) + " " + text(a, R.id.showdest) + " " + text(a, R.id.showsize));
-		waitFor(() -> icon(row(s, 0)).getWidth() == 7);
+		waitFor(() -> icon(row(s, 0)) != null);
 		Bitmap icon = icon(row(s, 0));
+		assertEquals(7, icon.getWidth());
 
 		s.mListView.performItemClick(a, 0, 0);
 		Intent[] install = new Intent[1];
@@ -184,8 +186,10 @@ public class GameSelectorTest {
 		return ((ProgressBar) row.findViewById(R.id.showprocess)).getProgress();
 	}
 
+	/** The fetched icon, or null while the row shows its default image. */
 	static Bitmap icon(View row) {
-		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.showicon)).getDrawable()).getBitmap();
+		Drawable shown = ((ImageView) row.findViewById(R.id.showicon)).getDrawable();
+		return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
 	}
 
 	static void idle() {
