@@ -319,8 +319,10 @@ public class GamePlayTest {
 		GamePlayScreen s = playing(game);
 		RabbitPlayer rabbit = (RabbitPlayer) get(s, "player");
 		float respawnY = Dimens.screenHeight - rabbit.getFrameHeight();
-		tilt(3f);
 		for (int i = 0; i < 3000 && rabbit.getY() != respawnY; i++) {
+			if (i % 100 == 0) {
+				tilt(2f + i / 100 % 3); // a slant that changes, so no run of landings repeats for ever
+			}
 			frames(s, 1);
 		}
 		assertEquals(respawnY, rabbit.getY(), 0);
